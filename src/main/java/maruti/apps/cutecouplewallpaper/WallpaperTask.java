@@ -1,0 +1,42 @@
+package maruti.apps.cutecouplewallpaper;
+
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import maruti.apps.cutecouplewallpaper.service.AppClass;
+
+/**
+ * Sets the file at the listener's position as the static wallpaper. Decoding and scaling happen
+ * off the UI thread.
+ */
+class WallpaperTask extends AsyncTask<Void, Void, Void> {
+    final ItemOptionsListener listener;
+    WallpaperTask(ItemOptionsListener itemOptionsListener) {
+        this.listener = itemOptionsListener;
+    }
+    @Override
+    protected void onPreExecute() {
+        Toast.makeText(listener.owner, "Applying...", Toast.LENGTH_SHORT).show();
+    }
+    @Override
+    protected Void doInBackground(Void... params) {
+        // Scaled straight to AppClass.width by AppClass.height, so the aspect ratio is not kept.
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(MyDownloadActivity.items.get(listener.position).fileName), AppClass.width, AppClass.height, true);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(listener.owner);
+        try {
+            wallpaperManager.setBitmap(scaledBitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+    @Override
+    protected void onPostExecute(Void result) {
+        Toast.makeText(listener.owner, "Wallpaper Set", Toast.LENGTH_SHORT).show();
+    }
+}
