@@ -64,10 +64,10 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                     return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(target_file1.getAbsolutePath());
-                owner.scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppClass.width, AppClass.height, true);
+                owner.scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppClass.screenWidth, AppClass.screenHeight, true);
                 // The scaled bitmap is handed to AppClass before the system is asked to switch to
                 // MyWallpaperService.
-                AppClass.getInstance().setWallpaper(owner.scaledBitmap);
+                AppClass.getInstance().setWallpaperBitmap(owner.scaledBitmap);
                 intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                 intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(MainActivity.instance, MyWallpaperService.class));
         act = owner;

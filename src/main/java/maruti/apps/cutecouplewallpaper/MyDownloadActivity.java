@@ -217,10 +217,10 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
         mAdView.loadAd(adRequest);
         try {
             ActionBar ab = getSupportActionBar();
-            getSupportActionBar().t(R.drawable.back_button);
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            ab.v("My Downloads");
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_button);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ab.setTitle("My Downloads");
         } catch (Exception e) {
         }
         // The folder scan runs off the UI thread; items is filled there and only shown in
@@ -283,7 +283,7 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
         editor = prefs.edit();
         // The usage hint is shown on the first two visits
         if (prefs.getBoolean("isFirstTime2", false)) {
-            Snackbar.make(findViewById(android.R.id.content), "click on saved items to view or long click to get more options", Snackbar.LENGTH_LONG).M();
+            Snackbar.make(findViewById(android.R.id.content), "click on saved items to view or long click to get more options", Snackbar.LENGTH_LONG).show();
             editor.putBoolean("isFirstTime2", false);
             editor.commit();
         }
@@ -291,7 +291,7 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
         // 1 shows the hint here, visit 2 shows it in the block above, and later visits show
         // nothing.
         if (prefs.getBoolean("isFirstTime1", true)) {
-            Snackbar.make(findViewById(android.R.id.content), "click on saved items to view or long click to get more options", Snackbar.LENGTH_LONG).M();
+            Snackbar.make(findViewById(android.R.id.content), "click on saved items to view or long click to get more options", Snackbar.LENGTH_LONG).show();
             editor.putBoolean("isFirstTime1", false);
             editor.putBoolean("isFirstTime2", true);
             editor.commit();

@@ -179,7 +179,7 @@ public class SingleViewActivity extends AppCompatActivity {
                     try {
 
                         // Integer.MIN_VALUE requests the original image size
-                        File fil = (File) Glide.with(SingleViewActivity.this).load(currentPicture.split("]")[1])
+                        File fil = (File) Glide.with(SingleViewActivity.this).downloadOnly().load(currentPicture.split("]")[1])
                                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                         {
@@ -344,10 +344,10 @@ public class SingleViewActivity extends AppCompatActivity {
 
         // Any failure in the action bar setup is ignored and the screen opens without it.
         try {
-            getSupportActionBar().t(R.drawable.back_button);
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(fromFragment);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_button);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(fromFragment);
         } catch (Exception e) {
 
         }
@@ -441,7 +441,7 @@ public class SingleViewActivity extends AppCompatActivity {
 
                 try {
 
-                    String res = fetchBody(AppClass.getInstance().getBaseUrl() + "cutedwupdate.php?statusid=" + currentPicture.split("]")[0]);
+                    String res = fetchBody(AppClass.getInstance().getFirstDecoded() + "cutedwupdate.php?statusid=" + currentPicture.split("]")[0]);
                     if (!res.equals("1")) {
                         if (res.equals("0"))
                             Toast.makeText(getApplicationContext(), "Try again later", Toast.LENGTH_SHORT).show();
@@ -542,35 +542,35 @@ public class SingleViewActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), "Slide left or right to move.", Toast.LENGTH_SHORT).show();
         currentPicture = pictureUrls.get(viewPager.getCurrentItem());
         String firstStatusId = currentPicture.split("]")[0];
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Lets the first scroll callback with zero offset call i exactly once, so the start
             // page gets its favourite state and statusId.
             Boolean initialScroll = true;
 
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // runs the page handler once for the page shown first
                 if (initialScroll && positionOffset == 0.0f && positionOffsetPixels == 0) {
                     // i ignores its argument and reads getCurrentItem, so this handles the start
                     // page, not page 0.
-                    i(0);
+                    onPageSelected(0);
                     initialScroll = false;
                 }
             }
 
             @Override
-            public void f(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
                 currentPicture = pictureUrls.get(viewPager.getCurrentItem());
                 statusId = currentPicture.split("]")[0];
                 // Starting from 1, the fifth call of i shows an ad and resets, then every fifth
                 // call after that (5, 10, 15...). The initial i(0) counts as a call.
                 if (adCounter == 5) {
-                    AppClass.getInstance().showAd(SingleViewActivity.this);
+                    AppClass.getInstance().showInterstitial(SingleViewActivity.this);
                     adCounter = 1;
                 } else {
                     adCounter += 1;
@@ -598,10 +598,10 @@ public class SingleViewActivity extends AppCompatActivity {
         AppClass.setCloseCount(AppClass.getCloseCount() + 1);
         if (AppClass.getCloseCount()==3) {
             AppClass.setCloseCount(0);
-            AppClass.getInstance().showAd(this);
+            AppClass.getInstance().showInterstitial(this);
         }
         if (adPending ==1) {
-            AppClass.getInstance().showAd(this);
+            AppClass.getInstance().showInterstitial(this);
         }
     }
 
@@ -642,7 +642,7 @@ public class SingleViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The root of single_image must be a LinearLayout, or this cast throws.
             LinearLayout v = (LinearLayout) object;
             container.removeView(v);
@@ -656,9 +656,9 @@ public class SingleViewActivity extends AppCompatActivity {
 
 
             // Loads the URL part of the entry, after "]".
-            RequestBuilder gl = Glide.with(ctx).load(pictureUrls.get(position).split("]")[1]).g();
+            RequestBuilder gl = Glide.with(ctx).load(pictureUrls.get(position).split("]")[1]).centerCrop();
             RequestBuilder tGL = (RequestBuilder) gl;
-            DiskCacheStrategy dc = DiskCacheStrategy.a;
+            DiskCacheStrategy dc = DiskCacheStrategy.ALL;
             RequestBuilder hl = (RequestBuilder) tGL.diskCacheStrategy(dc);
 
             RequestBuilder hl1 = hl;

@@ -167,9 +167,9 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                 File f = new File(images.get(currentPosition).fileName);
                 fileName = f.getName();
             }
-            getSupportActionBar().v(fileName);
+            getSupportActionBar().setTitle(fileName);
         } catch (Exception e) {
-            getSupportActionBar().v("");
+            getSupportActionBar().setTitle("");
         }
 
     }
@@ -212,10 +212,10 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(Color.parseColor("#000000"));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         try {
-            getSupportActionBar().t(R.drawable.back_button);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_button);
         } catch (Exception e) {
 
         }
@@ -271,9 +271,9 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
             if (fileName.length() > 15) {
                 fileName = fileName.substring(0, 15) + "..";
             }
-            getSupportActionBar().v(fileName);
+            getSupportActionBar().setTitle(fileName);
         } catch (Exception e) {
-            getSupportActionBar().v("");
+            getSupportActionBar().setTitle("");
         }
 
         // With the "play" extra, the slideshow starts immediately, exactly as if the slideshow
@@ -398,8 +398,8 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                     wallpaperBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
                     // The bitmap is scaled to AppClass.width by AppClass.height before it is
                     // handed to AppClass.
-                    wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, AppClass.width, AppClass.height, true);
-                    AppClass.getInstance().setWallpaper(wallpaperBitmap);
+                    wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, AppClass.screenWidth, AppClass.screenHeight, true);
+                    AppClass.getInstance().setWallpaperBitmap(wallpaperBitmap);
                     // This opens the system live-wallpaper preview with this app's
                     // MyWallpaperService preselected.
                     Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -440,7 +440,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
             // at screen size to limit memory.
             PagerImageView imageView = new PagerImageView(SingleViewImageActivity.this);
             Glide.with(context).load(new File(images.get(position).fileName))
-                    .override(screenWidth, screenHeight).g()
+                    .override(screenWidth, screenHeight).centerCrop()
                     .into(imageView);
             ((ViewPager) container).addView(imageView);
             return imageView;

@@ -26,7 +26,7 @@ class WallpaperTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Scaled straight to AppClass.width by AppClass.height, so the aspect ratio is not kept.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(MyDownloadActivity.items.get(listener.position).fileName), AppClass.width, AppClass.height, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(MyDownloadActivity.items.get(listener.position).fileName), AppClass.screenWidth, AppClass.screenHeight, true);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(listener.owner);
         try {
             wallpaperManager.setBitmap(scaledBitmap);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import maruti.apps.cutecouplewallpaper.R;
 import maruti.apps.cutecouplewallpaper.SingleViewActivity;
@@ -22,7 +22,7 @@ import maruti.apps.cutecouplewallpaper.SingleViewActivity;
 /**
  * One tile per encoded string in items; tapping a tile opens SingleViewActivity for that index.
  */
-public class DownloadAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String[] items;
     private Context context;
     private String categoryName;
@@ -47,12 +47,12 @@ public class DownloadAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.length;
     }
 
     @Override
-    public void l(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         DownloadViewHolder viewHolder = (DownloadViewHolder) holder;
         normalizePosition(position);
 
@@ -70,11 +70,11 @@ public class DownloadAdapter extends RecyclerView.g<RecyclerView.d0> {
         // field.
         viewHolder.downloadCount.setText(parts[2] + " Downloads");
 
-        i request = (i) ((i) com.bumptech.glide.b_2.t(context)
-                .q(parts[1])
-                .S(270, width)).e(j.a);
-        request.D0(com.bumptech.glide.load.q.f.c_2.h());
-        request.u0(viewHolder.thumbnail);
+        RequestBuilder request = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .load(parts[1])
+                .override(270, width)).diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        request.into(viewHolder.thumbnail);
 
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,12 +90,12 @@ public class DownloadAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 n(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item, parent, false);
         return new DownloadViewHolder(view);
     }
 
-    public class DownloadViewHolder extends RecyclerView.d0 {
+    public class DownloadViewHolder extends RecyclerView.ViewHolder {
 
         public TextView downloadCount;
         public ImageView thumbnail;

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import maruti.apps.cutecouplewallpaper.model.WallpaperItem;
  * Grid adapter over a list the caller owns; each item's favorite flag doubles as its selection
  * state.
  */
-public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailViewHolder> {
+public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailViewHolder> {
     int checkboxVisibility = View.GONE;
     Context context;
     FrameLayout.LayoutParams thumbnailParams;
@@ -64,7 +64,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
     }
 
     @Override
-    public ThumbnailViewHolder n(ViewGroup parent, int viewType) {
+    public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_item_image, parent, false);
         return new ThumbnailViewHolder(view);
     }
@@ -75,8 +75,8 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
      */
     public void removeItem(int position) {
         items.remove(position);
-        j(position);
-        i(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     /**
@@ -89,7 +89,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
         allSelected = false;
         checkboxVisibility = View.GONE;
         selectedCount = 0;
-        h();
+        notifyDataSetChanged();
     }
 
     public void toggleSelectAll() {
@@ -99,7 +99,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
         }
         // Uses totalCount as of the last c() call, e.g. 10 items gives selectedCount 10.
         selectedCount = allSelected ? totalCount : 0;
-        h();
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -118,11 +118,11 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
         if (position != -1) {
             items.get(position).favorite = true;
         }
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
 
         totalCount = items.size();
         return items.size();
@@ -152,7 +152,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
     }
 
     @Override
-    public void l(ThumbnailViewHolder holder, int position) {
+    public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
         WallpaperItem wallpaperItem = items.get(position);
 
         // The context given to the constructor must be an Activity, or the cast below throws
@@ -164,11 +164,11 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
         // Half the screen width in pixels, e.g. 540 on a 1080-pixel-wide display.
         int width = metrics.widthPixels / 2;
 
-        ((i) ((i) com.bumptech.glide.b_2.t(context)
-                .p(new File(wallpaperItem.fileName))
-                .S(270, width))
-                .g())
-                .u0(holder.thumbnail);
+        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .load(new File(wallpaperItem.fileName))
+                .override(270, width))
+                .centerCrop())
+                .into(holder.thumbnail);
 
         // The checkbox handler reads this tag back to find its item.
         holder.checkBox.setTag(position);
@@ -201,7 +201,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailV
         void onItemLongClick(int i);
     }
 
-    public class ThumbnailViewHolder extends RecyclerView.d0 {
+    public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         ToggleButton checkBox;
         public ImageView thumbnail;
 

@@ -66,31 +66,31 @@ public class BoysPicFragment extends Fragment {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Built once and cached, so later calls return the same rootView with its listeners
         // already attached.
         if (rootView == null) {
             // Without m() nothing is built and null is returned.
-            if (m() == null) {
+            if (getArguments() == null) {
                 return rootView;
             }
-            categoryId = m().getString("catid");
-            categoryName = m().getString("catname");
+            categoryId = getArguments().getString("catid");
+            categoryName = getArguments().getString("catname");
             rootView = inflater.inflate(R.layout.activity_fragment, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.gridView);
             TextView messageTextView = (TextView) rootView.findViewById(R.id.txtmessage);
             recyclerView.setHasFixedSize(true);
             // GridLayoutManager extends LinearLayoutManager, so it fits the field; 2 is the column
             // count.
-            layoutManager = new GridLayoutManager(h(), 2);
-            layoutManager.D2(1);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+            layoutManager.setOrientation(1);
             AdView adView = (AdView) rootView.findViewById(R.id.adBanner);
             adView.loadAd(new AdRequest.Builder().build());
             topButton = (Button) rootView.findViewById(R.id.btntop);
@@ -103,13 +103,13 @@ public class BoysPicFragment extends Fragment {
                 if (isNetworkAvailable()) {
                     new BoysListFetchTask().execute(new String[]{requestUrl});
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(p());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("No Internet Connection");
                     builder.setMessage("Please check your internet connection or try again later.");
                     // YES starts the Wi-Fi settings screen; NO only closes the dialog.
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            o1(new Intent("android.settings.WIFI_SETTINGS"));
+                            startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         }
                     });
                     builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -122,8 +122,8 @@ public class BoysPicFragment extends Fragment {
             }
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipecontainer);
             swipeRefresh.setColorSchemeResources(R.color.colorAccent);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
-                public void a() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                public void onRefresh() {
                     // reloadItems runs synchronously, so the spinner can stop as soon as it
                     // returns.
                     reloadItems();
@@ -131,20 +131,20 @@ public class BoysPicFragment extends Fragment {
                 }
             });
 
-            recyclerView.k(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Scroll errors are logged, not rethrown.
                     try {
                         // Refresh stays enabled only while V1() reports 0, so the pull gesture
                         // cannot start from mid-list.
-                        if (layoutManager.V1() > 0) {
+                        if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             swipeRefresh.setEnabled(false);
                         } else {
                             swipeRefresh.setEnabled(true);
                             if (recyclerView.getScrollState() ==
-                                    RecyclerView.SCROLL_STATE_DRAGGING && swipeRefresh.k()) {
-                                recyclerView.t1();
+                                    RecyclerView.SCROLL_STATE_DRAGGING && swipeRefresh.isRefreshing()) {
+                                recyclerView.stopScroll();
                             }
                         }
                     } catch (Exception e) {
@@ -153,9 +153,9 @@ public class BoysPicFragment extends Fragment {
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // topButton shows whenever V1() is non-zero.
-                    int vis = layoutManager.V1() != 0 ? View.VISIBLE : View.GONE;
+                    int vis = layoutManager.findFirstVisibleItemPosition() != 0 ? View.VISIBLE : View.GONE;
                     topButton.setVisibility(vis);
                 }
             });
@@ -163,7 +163,7 @@ public class BoysPicFragment extends Fragment {
             topButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    recyclerView.getLayoutManager().x1(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 }
             });
         }
@@ -177,7 +177,7 @@ public class BoysPicFragment extends Fragment {
             this.itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
             // A fresh adapter makes the positions sent to SingleViewActivity match the shuffled
             // order.
-            adapter = new DownloadAdapter(p(), itemArray, categoryName);
+            adapter = new DownloadAdapter(getContext(), itemArray, categoryName);
             this.recyclerView.setAdapter(adapter);
         }
         // Runs even when nothing was loaded.
@@ -232,7 +232,7 @@ public class BoysPicFragment extends Fragment {
                             obj.getString("totaldw").toString());
                 }
                 itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
-                adapter = new DownloadAdapter(p(), itemArray, categoryName);
+                adapter = new DownloadAdapter(getContext(), itemArray, categoryName);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
 
@@ -247,7 +247,7 @@ public class BoysPicFragment extends Fragment {
 
         protected void onPreExecute() {
             // Shown on the UI thread before the background request starts.
-            progressDialog = new ProgressDialog(p());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("Loading...");
             progressDialog.show();
             super.onPreExecute();

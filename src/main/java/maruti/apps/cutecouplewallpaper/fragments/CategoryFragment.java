@@ -54,12 +54,12 @@ public class CategoryFragment extends Fragment {
 
         // If m() gives null, no view is built and the field is returned as it stands, which is
         // null on the first call.
-        if (m() == null) {
+        if (getArguments() == null) {
             return rootView;
         }
 
-        m().getString("catid");
-        categoryName = m().getString("catname");
+        getArguments().getString("catid");
+        categoryName = getArguments().getString("catname");
         rootView = inflater.inflate(
                 R.layout.activity_fragment, container, false);
         recyclerView = rootView
@@ -67,8 +67,8 @@ public class CategoryFragment extends Fragment {
         messageView = rootView.findViewById(R.id.txtmessage);
         recyclerView.setHasFixedSize(true);
         // Two columns.
-        layoutManager = new GridLayoutManager(h(), 2);
-        layoutManager.D2(GridLayoutManager.VERTICAL);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         AdView mAdView = rootView.findViewById(R.id.adBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -80,7 +80,7 @@ public class CategoryFragment extends Fragment {
         // Exact, case-sensitive match. "catname" must be present, or equals throws.
         if (categoryName.equals("Favourite")) {
             favouriteStore = new FavoriteStore();
-            favourites = favouriteStore.getFavorites(h());
+            favourites = favouriteStore.getFavorites(getActivity());
 
             if (favourites != null) {
 
@@ -96,7 +96,7 @@ public class CategoryFragment extends Fragment {
                 // The adapter gets an array snapshot. Later list changes reach the grid only when
                 // a new adapter is built.
                 imageUrls = favourites.toArray(new String[favourites.size()]);
-                adapter = new DownloadAdapter(p(), imageUrls, categoryName);
+                adapter = new DownloadAdapter(getContext(), imageUrls, categoryName);
                 recyclerView.setAdapter(adapter);
 
             } else {
@@ -117,22 +117,22 @@ public class CategoryFragment extends Fragment {
                     }
                 });
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
 
                 // Any exception in this handler is logged and swallowed, so a scroll event never
                 // propagates one.
                 try {
-                    if (layoutManager.V1() > 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() > 0) {
                         // pull-to-refresh only at the top of the list
                         swipeRefresh.setEnabled(false);
                     } else {
                         swipeRefresh.setEnabled(true);
 
                         if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
-                            if (swipeRefresh.k())
-                                recyclerView.t1();
+                            if (swipeRefresh.isRefreshing())
+                                recyclerView.stopScroll();
                         }
 
                     }
@@ -144,7 +144,7 @@ public class CategoryFragment extends Fragment {
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                int vis = layoutManager.V1() != 0 ? View.VISIBLE
+                int vis = layoutManager.findFirstVisibleItemPosition() != 0 ? View.VISIBLE
                         : View.GONE;
                 scrollTopButton.setVisibility(vis);
             }
@@ -154,7 +154,7 @@ public class CategoryFragment extends Fragment {
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 recyclerView.getLayoutManager()
-                        .x1(0);
+                        .scrollToPosition(0);
 
             }
         });
@@ -173,7 +173,7 @@ public class CategoryFragment extends Fragment {
         if (sharedImages.size() > 0 && sharedImages != null) {
 
             imageUrls = sharedImages.toArray(new String[sharedImages.size()]);
-            adapter = new DownloadAdapter(p(), imageUrls, categoryName);
+            adapter = new DownloadAdapter(getContext(), imageUrls, categoryName);
             recyclerView.setAdapter(adapter);
 
         }
@@ -186,8 +186,8 @@ public class CategoryFragment extends Fragment {
      * path expects that category.
      */
     @Override
-    public void w0() {
-        favourites = favouriteStore.getFavorites(h());
+    public void onResume() {
+        favourites = favouriteStore.getFavorites(getActivity());
 
         if (favourites != null) {
 
@@ -200,12 +200,12 @@ public class CategoryFragment extends Fragment {
             sharedImages = favourites;
             imageUrls = favourites.toArray(new String[favourites.size()]);
 
-            adapter = new DownloadAdapter(p(), imageUrls, categoryName);
+            adapter = new DownloadAdapter(getContext(), imageUrls, categoryName);
             recyclerView.setAdapter(adapter);
         } else {
             messageView.setVisibility(View.VISIBLE);
         }
 
-        super.w0();
+        super.onResume();
     }
 }

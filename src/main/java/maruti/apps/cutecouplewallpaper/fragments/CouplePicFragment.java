@@ -66,31 +66,31 @@ public class CouplePicFragment extends Fragment {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is created once and cached; repeat calls hand back the same rootView and
         // listeners.
         if (this.rootView == null) {
             // With no m() the method returns null and builds nothing.
-            if (m() == null) {
+            if (getArguments() == null) {
                 return this.rootView;
             }
-            this.categoryId = m().getString("catid");
-            this.categoryName = m().getString("catname");
+            this.categoryId = getArguments().getString("catid");
+            this.categoryName = getArguments().getString("catname");
             this.rootView = inflater.inflate(R.layout.activity_fragment, container, false);
             this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.gridView);
             TextView messageTextView = (TextView) this.rootView.findViewById(R.id.txtmessage);
             this.recyclerView.setHasFixedSize(true);
             // Two columns; GridLayoutManager is a subclass of LinearLayoutManager, which the field
             // type requires.
-            this.layoutManager = new GridLayoutManager(h(), 2);
-            this.layoutManager.D2(1);
+            this.layoutManager = new GridLayoutManager(getActivity(), 2);
+            this.layoutManager.setOrientation(1);
             AdView adView = (AdView) this.rootView.findViewById(R.id.adBanner);
             adView.loadAd(new AdRequest.Builder().build());
             this.topButton = (Button) this.rootView.findViewById(R.id.btntop);
@@ -103,13 +103,13 @@ public class CouplePicFragment extends Fragment {
                 if (isNetworkAvailable()) {
                     new CoupleListFetchTask().execute(new String[]{requestUrl});
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(p());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("No Internet Connection");
                     builder.setMessage("Please check your internet connection or try again later.");
                     // YES opens the Wi-Fi settings screen; NO simply dismisses the dialog.
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            o1(new Intent("android.settings.WIFI_SETTINGS"));
+                            startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         }
                     });
                     builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -122,28 +122,28 @@ public class CouplePicFragment extends Fragment {
             }
             this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipecontainer);
             this.swipeRefresh.setColorSchemeResources(R.color.colorAccent);
-            this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
-                public void a() {
+            this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                public void onRefresh() {
                     // The reload finishes before returning, so the refresh indicator is cleared
                     // straight after.
                     reloadItems();
                     swipeRefresh.setRefreshing(false);
                 }
             });
-            this.recyclerView.k(new RecyclerView.t() {
+            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Exceptions during scroll handling are logged and swallowed.
                     try {
                         // Pull-to-refresh is allowed only when V1() reports 0, keeping the gesture
                         // from firing partway down the list.
-                        if (layoutManager.V1() > 0) {
+                        if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             swipeRefresh.setEnabled(false);
                         } else {
                             swipeRefresh.setEnabled(true);
                             if (recyclerView.getScrollState() ==
-                                    RecyclerView.SCROLL_STATE_DRAGGING && swipeRefresh.k()) {
-                                recyclerView.t1();
+                                    RecyclerView.SCROLL_STATE_DRAGGING && swipeRefresh.isRefreshing()) {
+                                recyclerView.stopScroll();
                             }
                         }
                     } catch (Exception e) {
@@ -152,9 +152,9 @@ public class CouplePicFragment extends Fragment {
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // topButton is visible exactly when V1() is not 0.
-                    int vis = layoutManager.V1() != 0 ? View.VISIBLE : View.GONE;
+                    int vis = layoutManager.findFirstVisibleItemPosition() != 0 ? View.VISIBLE : View.GONE;
                     topButton.setVisibility(vis);
                 }
             });
@@ -162,7 +162,7 @@ public class CouplePicFragment extends Fragment {
             this.topButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    recyclerView.getLayoutManager().x1(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 }
             });
         }
@@ -176,7 +176,7 @@ public class CouplePicFragment extends Fragment {
             this.itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
             // A new adapter keeps the index passed to SingleViewActivity in line with the shuffled
             // order.
-            DownloadAdapter = new DownloadAdapter(p(), itemArray, categoryName);
+            DownloadAdapter = new DownloadAdapter(getContext(), itemArray, categoryName);
             this.recyclerView.setAdapter(DownloadAdapter);
         }
         // Applied even if the list is empty.
@@ -233,7 +233,7 @@ public class CouplePicFragment extends Fragment {
                             obj.getString("totaldw").toString());
                 }
                 itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
-                DownloadAdapter = new DownloadAdapter(p(), itemArray, categoryName);
+                DownloadAdapter = new DownloadAdapter(getContext(), itemArray, categoryName);
                 recyclerView.setAdapter(DownloadAdapter);
                 recyclerView.setLayoutManager(layoutManager);
 
@@ -248,7 +248,7 @@ public class CouplePicFragment extends Fragment {
 
         protected void onPreExecute() {
             // Created and shown on the UI thread before the background request begins.
-            this.progressDialog = new ProgressDialog(p());
+            this.progressDialog = new ProgressDialog(getContext());
             this.progressDialog.setMessage("Loading...");
             this.progressDialog.show();
             super.onPreExecute();

@@ -68,7 +68,7 @@ public class OnlineFragment extends Fragment {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -81,12 +81,12 @@ public class OnlineFragment extends Fragment {
         // ad request and the fetch are not repeated.
         if (rootView == null) {
 
-            if (m() == null) {
+            if (getArguments() == null) {
                 return rootView;
             }
 
-            categoryId = m().getString("catid");
-            categoryName = m().getString("catname");
+            categoryId = getArguments().getString("catid");
+            categoryName = getArguments().getString("catname");
 
             rootView = inflater.inflate(
                     R.layout.activity_fragment, container, false);
@@ -96,8 +96,8 @@ public class OnlineFragment extends Fragment {
 
             recyclerView.setHasFixedSize(true);
 
-            layoutManager = new GridLayoutManager(h(), 2);
-            layoutManager.D2(GridLayoutManager.VERTICAL);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+            layoutManager.setOrientation(GridLayoutManager.VERTICAL);
             AdView mAdView = rootView.findViewById(R.id.adBanner);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -117,7 +117,7 @@ public class OnlineFragment extends Fragment {
                 } else {
 
                     // Yes no 2 buttons
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(p());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 
                     alertDialogBuilder.setTitle("No Internet Connection");
                     alertDialogBuilder.setMessage("Please check your internet connection or try again later.");
@@ -155,20 +155,20 @@ public class OnlineFragment extends Fragment {
                         }
                     });
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView view, int scrollState) {
 
                     try {
-                        if (layoutManager.V1() > 0) {
+                        if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             // pull-to-refresh only at the top of the list
                             swipeRefresh.setEnabled(false);
                         } else {
                             swipeRefresh.setEnabled(true);
 
                             if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
-                                if (swipeRefresh.k())
-                                    recyclerView.t1();
+                                if (swipeRefresh.isRefreshing())
+                                    recyclerView.stopScroll();
                             }
 
                         }
@@ -180,7 +180,7 @@ public class OnlineFragment extends Fragment {
 
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
-                    int vis = layoutManager.V1() != 0 ? View.VISIBLE
+                    int vis = layoutManager.findFirstVisibleItemPosition() != 0 ? View.VISIBLE
                             : View.GONE;
                     scrollTopButton.setVisibility(vis);
                 }
@@ -190,7 +190,7 @@ public class OnlineFragment extends Fragment {
             scrollTopButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     recyclerView.getLayoutManager()
-                            .x1(0);
+                            .scrollToPosition(0);
 
                 }
             });
@@ -207,7 +207,7 @@ public class OnlineFragment extends Fragment {
         if (sharedImages.size() > 0 && sharedImages != null) {
             imageUrls = sharedImages.toArray(new String[sharedImages.size()]);
 
-            adapter = new DownloadAdapter(p(), imageUrls, categoryName);
+            adapter = new DownloadAdapter(getContext(), imageUrls, categoryName);
             recyclerView.setAdapter(adapter);
 
         }
@@ -281,7 +281,7 @@ public class OnlineFragment extends Fragment {
 
                     imageUrls = sharedImages.toArray(new String[sharedImages.size()]);
 
-                    adapter = new DownloadAdapter(p(), imageUrls, categoryName);
+                    adapter = new DownloadAdapter(getContext(), imageUrls, categoryName);
 
                     recyclerView.setAdapter(adapter);
 
@@ -305,7 +305,7 @@ public class OnlineFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             // Created before the background work starts, so it shows for the whole request.
-            progressDialog = new ProgressDialog(p());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("Loading...");
             progressDialog.show();
             super.onPreExecute();

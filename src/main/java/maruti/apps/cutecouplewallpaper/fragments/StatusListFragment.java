@@ -66,7 +66,7 @@ public class StatusListFragment extends Fragment {
     SharedPreferences.Editor prefsEditor;
 
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         return ni != null && ni.isConnected();
     }
@@ -79,16 +79,16 @@ public class StatusListFragment extends Fragment {
 
             // When m() returns null, nothing is built and null is returned; rootView stays null,
             // so the next call tries again.
-            if (m()==null) return rootView;
+            if (getArguments()==null) return rootView;
 
-            categoryId = m().getString("catid");
-            categoryName = m().getString("catname");
+            categoryId = getArguments().getString("catid");
+            categoryName = getArguments().getString("catname");
 
             rootView = inflater.inflate(R.layout.activity_fragment, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.gridView);
             recyclerView.setHasFixedSize(true);
-            layoutManager = new GridLayoutManager(h(), 2);
-            layoutManager.D2(GridLayoutManager.VERTICAL);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+            layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
             AdView mAdView = (AdView) rootView.findViewById(R.id.adBanner);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -101,7 +101,7 @@ public class StatusListFragment extends Fragment {
             statusEntries = new ArrayList<String>();
             shuffledEntries = new ArrayList<String>();
             pageIndices = new ArrayList<Integer>();
-            prefs = PreferenceManager.getDefaultSharedPreferences(p());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             boolean updateCount = prefs.getBoolean("UpdateCount", false);
             prefsEditor = prefs.edit();
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipecontainer);
@@ -127,7 +127,7 @@ public class StatusListFragment extends Fragment {
                     new StatusLoadTask().execute(statusUrl);
                 } else {
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-                            p());
+                            getContext());
                     alertDialog.setTitle("No Internet Connection");
                     alertDialog.setMessage("Please check your internet connection or try again later.");
                     alertDialog.setPositiveButton("YES",
@@ -151,7 +151,7 @@ public class StatusListFragment extends Fragment {
             }
 
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
@@ -160,7 +160,7 @@ public class StatusListFragment extends Fragment {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    int firstVisibleItem = layoutManager.V1();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // The top button is hidden only while V1() reports 0.
                     topButton.setVisibility(firstVisibleItem == 0 ? View.GONE : View.VISIBLE);
                 }
@@ -170,7 +170,7 @@ public class StatusListFragment extends Fragment {
             topButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    recyclerView.getLayoutManager().x1(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                 }
             });
 
@@ -198,7 +198,7 @@ public class StatusListFragment extends Fragment {
             // still holds the even positions, so pairs stay aligned.
             Collections.copy(statusEntries, shuffledEntries);
             // A new adapter is built over a fresh array snapshot each time.
-            adapter = new DownloadAdapter(p(), statusArray, categoryName);
+            adapter = new DownloadAdapter(getContext(), statusArray, categoryName);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
 
@@ -269,7 +269,7 @@ public class StatusListFragment extends Fragment {
                     }
 
                     statusArray = statusEntries.toArray(new String[statusEntries.size()]);
-                    adapter = new DownloadAdapter(p(), statusArray, categoryName);
+                    adapter = new DownloadAdapter(getContext(), statusArray, categoryName);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(layoutManager);
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -281,7 +281,7 @@ public class StatusListFragment extends Fragment {
                         // dialog stops showing; Cancel leaves it false and the dialog returns on
                         // the next load.
                         if (!prefs.getBoolean("UpdateCount", false)) {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(p());
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                             alertDialog.setTitle(updateTitle);
                             alertDialog.setMessage(updateMessage);
                             alertDialog.setPositiveButton("Ok",
@@ -325,7 +325,7 @@ public class StatusListFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(p());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("Loading...");
             progressDialog.show();
             // These are queued before this task's own background work. With AsyncTask's default
@@ -381,8 +381,8 @@ public class StatusListFragment extends Fragment {
                             AppClass.firstKey = data1.optString("ad_pic");
                             AppClass.secondKey = data1.optString("ad_url");
                             AppClass.thirdKey = data1.optString("ad_name");
-                            Glide.with(p()).load(AppClass.secondKey)
-                                    .n0(2000, 2000);
+                            Glide.with(getContext()).load(AppClass.secondKey)
+                                    .preload(2000, 2000);
                         }
                     } catch (JSONException je) {
                         Log.v("err:", je.getMessage());
