@@ -64,6 +64,11 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                     return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(target_file1.getAbsolutePath());
+                // So does a file that does not decode, such as an empty or partly written one.
+                if (bitmap == null) {
+                    Toast.makeText(owner.context, "Try again later...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 owner.scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppClass.screenWidth, AppClass.screenHeight, true);
                 // The scaled bitmap is handed to AppClass before the system is asked to switch to
                 // MyWallpaperService.

@@ -358,7 +358,8 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
                 startActivity(shareIntent);
                 break;
             case R.id.item_edit:
-                if(items.size() < 1) {
+                // The adapter is set only when the scan has finished.
+                if(items.size() < 1 || adapter == null) {
                     Toast.makeText(this, "There is no items to edit",Toast.LENGTH_SHORT).show();
                     return true;
                 }
@@ -437,10 +438,11 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
 
     /**
      * Deletes the file for one position in the background, then removes that position from the
-     * adapter. The row is removed even when delete() returns false.
+     * adapter. The row stays when the file is still there after delete() returned false.
      */
     class DeleteTask extends AsyncTask<Void, Integer, Void> {
         int position;
+        boolean deleted;
         ProgressDialog progressDialog;
         public DeleteTask(int pos) {
             position = pos;
@@ -452,8 +454,9 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
             // since the long press.
             WallpaperItem item = items.get(position);
             File file = new File(item.fileName);
+            deleted = true;
             if (!file.delete()) {
-                file.exists();
+                deleted = !file.exists();
             }
             return null;
         }
@@ -466,7 +469,7 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
                         progressDialog.dismiss();
                     }
                 }
-                if (adapter != null) {
+                if (adapter != null && deleted) {
                     adapter.removeItem(position);
                 }
                 updateEmptyView();

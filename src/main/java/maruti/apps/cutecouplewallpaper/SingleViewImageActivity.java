@@ -293,7 +293,9 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                     toggleBars();
                 viewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
                 // A fresh Timer is made on every start because a cancelled java.util.Timer throws
-                // IllegalStateException if anything is scheduled on it again.
+                // IllegalStateException if anything is scheduled on it again. The one it replaces
+                // is cancelled so its thread ends.
+                slideshowTimer.cancel();
                 slideshowTimer = new Timer();
                 slideshowTask = new TimerTask() {
                     @Override
@@ -396,6 +398,9 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                 File f = new File(images.get(currentPosition).fileName);
                 if (f.exists()) {
                     wallpaperBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+                    // A file that does not decode is passed over like a missing one.
+                    if (wallpaperBitmap == null)
+                        break;
                     // The bitmap is scaled to AppClass.width by AppClass.height before it is
                     // handed to AppClass.
                     wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, AppClass.screenWidth, AppClass.screenHeight, true);
@@ -467,15 +472,15 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
         }
 
         ProgressDialog progressDialog;
+        boolean deleted;
 
         @Override
         protected Void doInBackground(Void... params) {
 
             File file = new File(filePath);
 
-            // The result of delete is not checked, so onPostExecute closes the screen and removes
-            // the entry either way.
-            file.delete();
+            // onPostExecute closes the screen and removes the entry only once the file is gone.
+            deleted = file.delete() || !file.exists();
 
             return null;
         }
@@ -489,6 +494,10 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                 }
             } catch (Exception e) {
 
+            }
+            if (!deleted) {
+                Toast.makeText(SingleViewImageActivity.this, "Try again later...", Toast.LENGTH_SHORT).show();
+                return;
             }
             finish();
             // The entry removed is the one at currentPosition when the background delete finishes.
@@ -540,6 +549,8 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
     public void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A running slideshow stops with the screen.
+        slideshowTimer.cancel();
     }
 
 }

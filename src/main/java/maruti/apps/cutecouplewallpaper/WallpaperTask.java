@@ -23,20 +23,30 @@ class WallpaperTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         Toast.makeText(listener.owner, "Applying...", Toast.LENGTH_SHORT).show();
     }
+    /**
+     * Set when the file does not decode or the wallpaper cannot be set.
+     */
+    boolean failed;
     @Override
     protected Void doInBackground(Void... params) {
+        Bitmap bitmap = BitmapFactory.decodeFile(MyDownloadActivity.items.get(listener.position).fileName);
+        if (bitmap == null) {
+            failed = true;
+            return null;
+        }
         // Scaled straight to AppClass.width by AppClass.height, so the aspect ratio is not kept.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(MyDownloadActivity.items.get(listener.position).fileName), AppClass.screenWidth, AppClass.screenHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppClass.screenWidth, AppClass.screenHeight, true);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(listener.owner);
         try {
             wallpaperManager.setBitmap(scaledBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         }
         return null;
     }
     @Override
     protected void onPostExecute(Void result) {
-        Toast.makeText(listener.owner, "Wallpaper Set", Toast.LENGTH_SHORT).show();
+        Toast.makeText(listener.owner, failed ? "Try again later..." : "Wallpaper Set", Toast.LENGTH_SHORT).show();
     }
 }

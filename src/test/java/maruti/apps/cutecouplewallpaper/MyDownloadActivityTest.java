@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,36 @@ public class MyDownloadActivityTest {
         pick(activity, R.id.item_play);
         assertEquals("There is no items to play", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void editBeforeTheScanHasShownItsPicturesIsRefused() throws Exception {
+        save("a.jpg", 1);
+        MyDownloadActivity activity = open().get();
+        activity.adapter = null;  // the scan has filled items, but its result is not shown yet
+        pick(activity, R.id.item_edit);
+        assertFalse(activity.selectionMode);
+    }
+
+    @Test
+    public void aPictureThatDoesNotDecodeIsNotSetAsEitherWallpaper() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new FileOutputStream(save("broken.jpg", 1)).close();
+        MyDownloadActivity activity = open().get();
+        shadowOf(longPress(activity, 0)).clickOnItem(3);
+        assertEquals("Try again later...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowToast.reset();
+        shadowOf(longPress(activity, 0)).clickOnItem(2);
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("Try again later..."));
+        assertFalse(ShadowToast.showedToast("Wallpaper Set"));
+
+        tile(activity, 0).findViewById(R.id.ivAlbumThumb).performClick();
+        SingleViewImageActivity viewer = Robolectric.buildActivity(SingleViewImageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.rllivebg).performClick();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
@@ -266,5 +297,10 @@ public class MyDownloadActivityTest {
         tick(activity, 1).performClick();
         pick(activity, R.id.item_selectall);
         assertEquals("all ticked by hand, select all clears them", 0, activity.adapter.getSelectedPaths().size());
+
+        shadowOf(longPress(activity, 0)).clickOnItem(4);
+        tick(activity, 1).performClick();
+        pick(activity, R.id.item_selectall);
+        assertEquals("the long-pressed tile counts as ticked", 0, activity.adapter.getSelectedPaths().size());
     }
 }

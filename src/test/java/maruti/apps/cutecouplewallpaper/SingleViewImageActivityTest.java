@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class SingleViewImageActivityTest {
     }
 
     @Test
-    public void slideshowStartedOnTheLastPictureStopsAndPauseStopsIt() throws Exception {
+    public void slideshowStartedOnTheLastPictureStopsAndPauseOrLeavingStopsIt() throws Exception {
         save("b.jpg", 2);
         save("a.jpg", 1);
         MyDownloadActivity downloads = open().get();
@@ -175,8 +176,12 @@ public class SingleViewImageActivityTest {
         SingleViewImageActivity first = openTile(downloads, 0);
         first.findViewById(R.id.btn_slideshow).performClick();
         first.findViewById(R.id.btn_pause).performClick();
+        pick(downloads, R.id.item_play);
+        ActivityController<SingleViewImageActivity> left = Robolectric.buildActivity(SingleViewImageActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().pause().stop().destroy();
         until(() -> false, 1500);
         assertEquals(0, page(first));
+        assertEquals(0, page(left.get()));
         assertTrue(shown(first, R.id.btn_slideshow));
     }
 }

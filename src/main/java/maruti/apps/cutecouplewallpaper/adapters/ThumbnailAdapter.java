@@ -74,7 +74,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
      * items.size() passed afterwards is already the new count.
      */
     public void removeItem(int position) {
-        items.remove(position);
+        if (items.remove(position).favorite) {
+            selectedCount--;
+        }
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, items.size());
     }
@@ -115,8 +117,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
      */
     public void setCheckMode(int position, int visibility) {
         checkboxVisibility = visibility;
-        if (position != -1) {
+        // The marked item counts as selected, as if it had been ticked.
+        if (position != -1 && !items.get(position).favorite) {
             items.get(position).favorite = true;
+            selectedCount++;
+            allSelected = selectedCount == totalCount;
         }
         notifyDataSetChanged();
     }
