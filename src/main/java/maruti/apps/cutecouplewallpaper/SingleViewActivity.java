@@ -84,6 +84,10 @@ public class SingleViewActivity extends AppCompatActivity {
     int pageCount = 0, startPosition, adCounter, adPending = 0;
     String fromFragment;
     String currentPicture;
+    /**
+     * Picasso holds its targets weakly, so the ones still loading are kept here.
+     */
+    Target liveTarget, wallpaperTarget;
 
     /**
      * Blocks the calling thread until the whole body is read; the response status is not checked,
@@ -120,8 +124,8 @@ public class SingleViewActivity extends AppCompatActivity {
 
 
     /**
-     * The url argument only names the saved file; the background task reads the URL from
-     * currentPicture again.
+     * The url argument only names the saved file; the task takes the URL from currentPicture
+     * again when it starts.
      */
     public void downloadPicture(String url) {
         File direct = new File(Environment.getExternalStorageDirectory() + "/CuteCouplepic");
@@ -142,6 +146,7 @@ public class SingleViewActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
 
                 String fileName;
+                String pictureUrl;
                 File folder;
                 boolean success = true;
 
@@ -158,6 +163,8 @@ public class SingleViewActivity extends AppCompatActivity {
                     // An entry without "]" throws here, on the main thread, before the dialog is
                     // shown.
                     String[] sppp = currentPicture.split("]");
+                    // Taken here, so paging on during the download saves the picture it began with.
+                    pictureUrl = sppp[1];
                     fileName = sppp[1].split("/")[sppp[1].split("/").length - 1];
                     progressDialog = new ProgressDialog(SingleViewActivity.this);
                     progressDialog.setMessage("Downloading...");
@@ -179,7 +186,7 @@ public class SingleViewActivity extends AppCompatActivity {
                     try {
 
                         // Integer.MIN_VALUE requests the original image size
-                        File fil = (File) Glide.with(SingleViewActivity.this).downloadOnly().load(currentPicture.split("]")[1])
+                        File fil = (File) Glide.with(SingleViewActivity.this).downloadOnly().load(pictureUrl)
                                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                         {
@@ -207,13 +214,15 @@ public class SingleViewActivity extends AppCompatActivity {
 
                         // Second path: streams straight from the URL through an 8 KB buffer.
                         // success turns false only when both paths fail.
+                        InputStream input = null;
+                        OutputStream output = null;
                         try {
-                            URL url = new URL(currentPicture.split("]")[1]);
+                            URL url = new URL(pictureUrl);
                             URLConnection conexion = url.openConnection();
                             conexion.connect();
 
-                            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/CuteCouplepic/" + fileName);
+                            input = new BufferedInputStream(url.openStream(), 8192);
+                            output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/CuteCouplepic/" + fileName);
 
                             byte data[] = new byte[1024];
                             int count;
@@ -225,6 +234,13 @@ public class SingleViewActivity extends AppCompatActivity {
                             input.close();
                         } catch (Exception ec) {
                             success = false;
+                            // A partly written file would later count as downloaded, so it goes.
+                            try {
+                                if (input != null) input.close();
+                                if (output != null) output.close();
+                            } catch (IOException ignored) {
+                            }
+                            new File(folder, fileName).delete();
                         }
                     }
                     return null;
@@ -232,6 +248,10 @@ public class SingleViewActivity extends AppCompatActivity {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    // Once the screen is gone, neither dialog can be touched.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // Guards against dismissing a dialog that is no longer showing.
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -251,6 +271,10 @@ public class SingleViewActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bitmap mbmp = BitmapFactory.decodeFile(savedPath);
+                                if (mbmp == null) {
+                                    Toast.makeText(SingleViewActivity.this, "Try again later", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // Stretched to the exact screen size, so the aspect ratio is not
                                 // kept. The bitmap is stored on AppClass before the live-wallpaper
                                 // chooser opens.
@@ -267,6 +291,8 @@ public class SingleViewActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 new AsyncTask<Void, Void, Void>() {
+                                    boolean failed;
+
                                     @Override
                                     protected void onPreExecute() {
                                         Toast.makeText(SingleViewActivity.this, "Applying...", Toast.LENGTH_SHORT).show();
@@ -278,17 +304,20 @@ public class SingleViewActivity extends AppCompatActivity {
                                         // Decoding and scaling run on the thread pool, off the
                                         // main thread.
                                         Bitmap myBitmap = BitmapFactory.decodeFile(savedPath);
+                                        if (myBitmap == null) {
+                                            failed = true;
+                                            return null;
+                                        }
                                         myBitmap = Bitmap.createScaledBitmap(myBitmap, AppClass.screenWidth, AppClass.screenHeight, true);
 
 
                                         WallpaperManager myWallpaperManager
                                                 = WallpaperManager.getInstance(SingleViewActivity.this);
                                         try {
-                                            // An IOException is only logged, so "Wallpaper Set" is
-                                            // still shown afterwards.
                                             myWallpaperManager.setBitmap(myBitmap);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            failed = true;
                                         }
 
                                         return null;
@@ -296,7 +325,7 @@ public class SingleViewActivity extends AppCompatActivity {
 
                                     @Override
                                     protected void onPostExecute(Void aVoid) {
-                                        Toast.makeText(SingleViewActivity.this, "Wallpaper Set", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SingleViewActivity.this, failed ? "Try again later" : "Wallpaper Set", Toast.LENGTH_SHORT).show();
                                     }
                                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
@@ -334,8 +363,7 @@ public class SingleViewActivity extends AppCompatActivity {
         fromFragment = passedArgument.getStringExtra("fromFrag");
 
 
-        // Allows network on the main thread, which the download button relies on for its
-        // synchronous fetchBody call.
+        // Allows network on the main thread.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -401,7 +429,7 @@ public class SingleViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Every action button sets adPending, so leaving after any action shows an ad.
                 adPending = 1;
-                Picasso.get().load(currentPicture.split("]")[1]).into(new Target() {
+                Picasso.get().load(currentPicture.split("]")[1]).into(liveTarget = new Target() {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         Toast.makeText(getApplicationContext(), "Try again later", Toast.LENGTH_SHORT).show();
@@ -439,17 +467,28 @@ public class SingleViewActivity extends AppCompatActivity {
                 // before "]". A "0" reply shows a retry toast; "1" or anything else stays silent.
                 downloadPicture(currentPicture.split("]")[1]);
 
-                try {
-
-                    String res = fetchBody(AppClass.getInstance().getFirstDecoded() + "cutedwupdate.php?statusid=" + currentPicture.split("]")[0]);
-                    if (!res.equals("1")) {
-                        if (res.equals("0"))
-                            Toast.makeText(getApplicationContext(), "Try again later", Toast.LENGTH_SHORT).show();
+                // The report is sent from the thread pool, so a slow server does not hold up the
+                // screen.
+                final String reportUrl = AppClass.getInstance().getFirstDecoded() + "cutedwupdate.php?statusid=" + currentPicture.split("]")[0];
+                new AsyncTask<Void, Void, String>() {
+                    @Override
+                    protected String doInBackground(Void... params) {
+                        try {
+                            return fetchBody(reportUrl);
+                        } catch (IOException e) {
+                            Log.e("DW", e.getMessage());
+                            return null;
+                        }
                     }
 
-                } catch (IOException e) {
-                    Log.e("DW", e.getMessage());
-                }
+                    @Override
+                    protected void onPostExecute(String res) {
+                        if (res != null && !res.equals("1")) {
+                            if (res.equals("0"))
+                                Toast.makeText(getApplicationContext(), "Try again later", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
         setWallpaperButton = (FloatingActionButton) findViewById(R.id.btn_setbg);
@@ -457,7 +496,7 @@ public class SingleViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 adPending = 1;
-                Picasso.get().load(currentPicture.split("]")[1]).into(new Target() {
+                Picasso.get().load(currentPicture.split("]")[1]).into(wallpaperTarget = new Target() {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         Toast.makeText(getApplicationContext(), "Try again later", Toast.LENGTH_SHORT).show();
@@ -473,6 +512,8 @@ public class SingleViewActivity extends AppCompatActivity {
                         // Scaling and setBitmap run on the thread pool; only the toasts run on the
                         // main thread.
                         new AsyncTask<Void, Void, Void>() {
+                            boolean failed;
+
                             @Override
                             protected void onPreExecute() {
                                 Toast.makeText(getApplicationContext(), "Applying...", Toast.LENGTH_SHORT).show();
@@ -489,6 +530,7 @@ public class SingleViewActivity extends AppCompatActivity {
                                     myWallpaperManager.setBitmap(mbmp);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    failed = true;
                                 }
 
                                 return null;
@@ -496,7 +538,7 @@ public class SingleViewActivity extends AppCompatActivity {
 
                             @Override
                             protected void onPostExecute(Void aVoid) {
-                                Toast.makeText(getApplicationContext(), "Wallpaper Set", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), failed ? "Try again later" : "Wallpaper Set", Toast.LENGTH_SHORT).show();
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import maruti.apps.cutecouplewallpaper.fragments.BoysPicFragment;
 import maruti.apps.cutecouplewallpaper.fragments.CouplePicFragment;
@@ -64,8 +67,10 @@ public class ServerJobsTest {
     static final byte[] PICTURE = "picture-bytes".getBytes();
     final MockWebServer server = new MockWebServer();
     final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
-    int entries = 4;
+    int entries = 4, dwDelay;
     String listReply, update = "[]", ads = "{\"posts\":[]}", dwReply = "1";
+    SocketPolicy listPolicy = SocketPolicy.KEEP_OPEN;
+    boolean cutPictures;
 
     @Before
     public void startServer() throws Exception {
@@ -75,15 +80,17 @@ public class ServerJobsTest {
                 String path = request.getPath();
                 requested.add(path);
                 if (path.startsWith("/cutestatuslist.php?catid=")) {
-                    return new MockResponse().setBody(listReply != null ? listReply : list(path.substring(26)));
+                    return new MockResponse().setBody(listReply != null ? listReply : list(path.substring(26))).setSocketPolicy(listPolicy);
                 } else if (path.startsWith("/cutedwupdate.php?statusid=")) {
-                    return new MockResponse().setBody(dwReply);
+                    return new MockResponse().setBody(dwReply).setBodyDelay(dwDelay, TimeUnit.MILLISECONDS);
                 } else if (path.equals("/couplewallpaper.json")) {
                     return new MockResponse().setBody(update);
                 } else if (path.equals("/alex_ads.php")) {
                     return new MockResponse().setBody(ads);
                 } else if (path.startsWith("/images/")) {
-                    return new MockResponse().setBody(new okio.Buffer().write(PICTURE));
+                    return cutPictures ? new MockResponse().setChunkedBody(new okio.Buffer().write(PICTURE), 4)
+                            .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+                            : new MockResponse().setBody(new okio.Buffer().write(PICTURE));
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -161,6 +168,15 @@ public class ServerJobsTest {
             }
         }
         return shown;
+    }
+
+    static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static int adsShown() {
@@ -244,6 +260,16 @@ public class ServerJobsTest {
         assertEquals(1, Collections.frequency(requested, "/cutestatuslist.php?catid=4"));
     }
 
+    @Test
+    public void anOddLastKawaiiEntryStaysLastWhenThePairsAreReshuffled() throws Exception {
+        entries = 5;
+        RecyclerView kawaii = showTab(launch(), 3);
+        pullToRefresh(kawaii);
+        List<String> after = tiles(kawaii);
+        assertEquals(5, after.size());
+        assertEquals("40 Downloads", after.get(4));
+    }
+
     /** Taps a tile of Couple Pic and returns the intent it starts. */
     static Intent tapCouplePicTile(int tile) throws Exception {
         MainActivity activity = launch();
@@ -298,8 +324,7 @@ public class ServerJobsTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "CuteCouplepic/1_2.jpg");
 
         viewer.findViewById(R.id.btn_dw).performClick();
-        assertTrue(requested.contains("/cutedwupdate.php?statusid=102"));
-        AppTestSupport.idleUntil(() -> shown("Download Wallpaper") == 1);
+        AppTestSupport.idleUntil(() -> shown("Download Wallpaper") == 1 && requested.contains("/cutedwupdate.php?statusid=102"));
         assertArrayEquals(PICTURE, Files.readAllBytes(saved.toPath()));
         assertFalse(ShadowToast.showedToast("Try again later"));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -324,12 +349,15 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aZeroDownloadReplySaysTryAgainLater() throws Exception {
+    public void aSlowZeroDownloadReplyDoesNotHoldTheScreenAndSaysTryAgainLater() throws Exception {
         dwReply = "0";
+        dwDelay = 2000;
         SingleViewActivity viewer = view(tapCouplePicTile(0)).get();
+        long start = System.currentTimeMillis();
         viewer.findViewById(R.id.btn_dw).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("Try again later"));
         assertTrue(requested.contains("/cutedwupdate.php?statusid=100"));
-        assertTrue(ShadowToast.showedToast("Try again later"));
         // the picture is saved all the same; wait for it so no task outlives the test
         AppTestSupport.idleUntil(() -> shown("Download Wallpaper") == 1);
     }
@@ -392,5 +420,30 @@ public class ServerJobsTest {
         assertTrue(BoysPicFragment.statusList.isEmpty());
         assertTrue(StatusListFragment.statusEntries.isEmpty());
         assertNull(AppClass.firstKey);
+        assertFalse("Loading... is closed", loadingShown());
+    }
+
+    @Test
+    public void listRequestsCutOffCloseTheLoadingDialog() throws Exception {
+        listPolicy = SocketPolicy.DISCONNECT_AFTER_REQUEST;
+        MainActivity activity = launch();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3, false);
+        AppTestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().size() == 4 && !loadingShown());
+        assertNull(grid(activity, 3).getAdapter());
+    }
+
+    @Test
+    public void aDownloadCutOffLeavesNoFileSoTheNextTryFetchesItAgain() throws Exception {
+        cutPictures = true;
+        SingleViewActivity viewer = view(tapCouplePicTile(0)).get();
+        File saved = new File(Environment.getExternalStorageDirectory(), "CuteCouplepic/1_0.jpg");
+        viewer.findViewById(R.id.btn_dw).performClick();
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast("Try again later..."));
+        assertFalse(saved.exists());
+
+        cutPictures = false;
+        viewer.findViewById(R.id.btn_dw).performClick();
+        AppTestSupport.idleUntil(() -> shown("Download Wallpaper") == 1);
+        assertArrayEquals(PICTURE, Files.readAllBytes(saved.toPath()));
     }
 }

@@ -38,6 +38,7 @@ public class WallpaperTest {
     @Test
     public void viewerAndDownloadDialogSetTheSystemWallpaper() throws Exception {
         viewer.findViewById(R.id.btn_setbg).performClick();
+        System.gc();  // Picasso holds the target weakly
         assertWallpaperSet(Color.RED);
         downloadTheSecondPicture().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertWallpaperSet(Color.BLUE);
@@ -46,6 +47,7 @@ public class WallpaperTest {
     @Test
     public void everyLiveWallpaperButtonHandsOnTheScaledPictureAndOpensTheChooser() throws Exception {
         viewer.findViewById(R.id.btn_setlivebg).performClick();
+        System.gc();
         assertChooserOpened(viewer, Color.RED);
 
         downloadTheSecondPicture().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

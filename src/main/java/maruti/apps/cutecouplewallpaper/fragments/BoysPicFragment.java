@@ -212,6 +212,9 @@ public class BoysPicFragment extends Fragment {
             }
             if (output == null) {
                 Log.e("Output :", "" + output);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
             try {
@@ -242,6 +245,9 @@ public class BoysPicFragment extends Fragment {
 
             } catch (JSONException err) {
                 Log.v("err:", err.getMessage());
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         }
 

@@ -84,7 +84,7 @@ public class CategoryFragment extends Fragment {
 
             if (favourites != null) {
 
-                if (favourites.size() < 0) {
+                if (favourites.size() < 1) {
                     messageView.setVisibility(View.VISIBLE);
                 } else {
                     messageView.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class CategoryFragment extends Fragment {
 
         if (favourites != null) {
 
-            if (favourites.size() < 0) {
+            if (favourites.size() < 1) {
                 messageView.setVisibility(View.VISIBLE);
             } else {
                 messageView.setVisibility(View.GONE);

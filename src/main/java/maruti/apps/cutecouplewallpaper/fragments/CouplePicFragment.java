@@ -213,6 +213,9 @@ public class CouplePicFragment extends Fragment {
             }
             if (output == null) {
                 Log.e("Output :", "" + output);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
             try {
@@ -243,6 +246,9 @@ public class CouplePicFragment extends Fragment {
 
             } catch (JSONException err) {
                 Log.v("err:", err.getMessage());
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         }
 

@@ -255,6 +255,9 @@ public class OnlineFragment extends Fragment {
             if (output == null) {
 
                 Log.e("Output :", "" + output);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
 
             } else {
 
@@ -287,7 +290,7 @@ public class OnlineFragment extends Fragment {
 
                     recyclerView.setLayoutManager(layoutManager);
 
-                    // Dismissed only after a successful parse.
+                    // Dismissed here after a successful parse, and above and below on a failure.
                     if (progressDialog != null)
 
                         if (progressDialog.isShowing()) {
@@ -298,6 +301,9 @@ public class OnlineFragment extends Fragment {
 
                 } catch (JSONException je) {
                     Log.v("err:", je.getMessage());
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
         }

@@ -182,7 +182,7 @@ public class StatusListFragment extends Fragment {
     /**
      * Entries are reordered in pairs: each even index in pageIndices keeps entries i and i + 1
      * together. With six entries and pageIndices shuffled to [4, 0, 2], the order becomes e f a b
-     * c d. Each index needs an entry at i + 1.
+     * c d. Each index has an entry at i + 1.
      */
     public void refreshGrid() {
         Collections.shuffle(pageIndices, new Random(System.currentTimeMillis()));
@@ -190,6 +190,10 @@ public class StatusListFragment extends Fragment {
         for (int i = 0; i < pageIndices.size(); i++) {
             shuffledEntries.add(statusEntries.get(pageIndices.get(i)));
             shuffledEntries.add(statusEntries.get(pageIndices.get(i) + 1));
+        }
+        // An odd last entry stays last.
+        if (shuffledEntries.size() < statusEntries.size()) {
+            shuffledEntries.add(statusEntries.get(statusEntries.size() - 1));
         }
         if ((shuffledEntries.size() > 0) & (shuffledEntries != null)) {
 
@@ -243,8 +247,12 @@ public class StatusListFragment extends Fragment {
                 statusEntries.clear();
             }
 
-            if (result == null) Log.e("Output :", "" + result);
-            else {
+            if (result == null) {
+                Log.e("Output :", "" + result);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } else {
                 try {
 
                     JSONObject json = new JSONObject(result);
@@ -261,9 +269,10 @@ public class StatusListFragment extends Fragment {
                                 data1.getString("totaldw").toString());
                     }
 
-                    // One index per pair start: six entries give 0, 2, 4.
+                    // One index per pair start: six entries give 0, 2, 4. An odd last entry has no
+                    // pair, so it gets no index.
                     for (int i = 0; i < statusEntries.size(); i++) {
-                        if (i % 2 == 0) {
+                        if (i % 2 == 0 && i + 1 < statusEntries.size()) {
                             pageIndices.add(i);
                         }
                     }
@@ -316,6 +325,9 @@ public class StatusListFragment extends Fragment {
 
                 } catch (JSONException je) {
                     Log.v("err:", je.getMessage());
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
             }
@@ -381,7 +393,7 @@ public class StatusListFragment extends Fragment {
                             AppClass.firstKey = data1.optString("ad_pic");
                             AppClass.secondKey = data1.optString("ad_url");
                             AppClass.thirdKey = data1.optString("ad_name");
-                            Glide.with(getContext()).load(AppClass.secondKey)
+                            Glide.with(getContext()).load(AppClass.firstKey)
                                     .preload(2000, 2000);
                         }
                     } catch (JSONException je) {
