@@ -158,9 +158,7 @@ public class MyDownloadActivityTest {
         AppTestSupport.idleUntil(() -> ShadowToast.showedToast("Try again later..."));
         assertFalse(ShadowToast.showedToast("Wallpaper Set"));
 
-        tile(activity, 0).findViewById(R.id.ivAlbumThumb).performClick();
-        SingleViewImageActivity viewer = Robolectric.buildActivity(SingleViewImageActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        SingleViewImageActivity viewer = SingleViewImageActivityTest.openTile(activity, 0);
         viewer.findViewById(R.id.rllivebg).performClick();
         assertNull(shadowOf(viewer).getNextStartedActivity());
     }

@@ -37,7 +37,7 @@ import maruti.apps.cutecouplewallpaper.view.PagerImageView;
 public class SingleViewImageActivityTest {
 
     /** Taps the tile and starts the viewer with the intent that makes. */
-    private static SingleViewImageActivity openTile(MyDownloadActivity downloads, int position) {
+    static SingleViewImageActivity openTile(MyDownloadActivity downloads, int position) {
         tile(downloads, position).findViewById(R.id.ivAlbumThumb).performClick();
         Intent intent = shadowOf(downloads).getNextStartedActivity();
         return Robolectric.buildActivity(SingleViewImageActivity.class, intent).setup().get();
