@@ -10,11 +10,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 import maruti.apps.cutecouplewallpaper.service.AppClass;
 import maruti.apps.cutecouplewallpaper.service.MyWallpaperService;
-import storage.document.file.UriDocument;
 
 /**
  * Handles the long-press options. which is the index into the array built in onItemLongClick, so
@@ -41,7 +42,7 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 new File(MyDownloadActivity.items.get(position).fileName);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, UriDocument.fromUri(owner, Uri.parse(MyDownloadActivity.items.get(position).fileName)).getUri());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, DocumentFile.fromSingleUri(owner, Uri.parse(MyDownloadActivity.items.get(position).fileName)).getUri());
                 shareIntent= Intent.createChooser(shareIntent, "Share Picture Via..");
         act = owner;
         intent = shareIntent;

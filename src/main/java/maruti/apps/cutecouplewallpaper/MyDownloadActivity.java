@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,6 @@ import java.util.Comparator;
 import maruti.apps.cutecouplewallpaper.adapters.ThumbnailAdapter;
 import maruti.apps.cutecouplewallpaper.model.WallpaperItem;
 import maruti.apps.cutecouplewallpaper.service.AppClass;
-import storage.document.file.UriDocument;
 
 /**
  * Lists the .jpg files in the CuteCouplepic folder, newest first, in a two-column grid. Selection
@@ -349,9 +349,9 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
                 shareIntent.setType("image/jpeg");
                 ArrayList<Uri> uriList = new ArrayList<>();
                 for (String path : paths) {
-                    // Each stored path is parsed as a Uri and passed through UriDocument to get
+                    // Each stored path is parsed as a Uri and passed through DocumentFile to get
                     // the Uri placed in EXTRA_STREAM.
-                    uriList.add(UriDocument.fromUri(this, Uri.parse(path)).getUri());
+                    uriList.add(DocumentFile.fromSingleUri(this, Uri.parse(path)).getUri());
                 }
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                 shareIntent = Intent.createChooser(shareIntent, "Share " + uriList.size() + " pictures using..");
