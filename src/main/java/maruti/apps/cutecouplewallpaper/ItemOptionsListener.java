@@ -1,6 +1,5 @@
 package maruti.apps.cutecouplewallpaper;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +30,6 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent;
-        Activity act;
         // Cases 0 and 3 leave an intent for the shared startActivity at the end; every other case
         // returns first.
         switch (which) {
@@ -44,9 +42,8 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                 new File(MyDownloadActivity.items.get(position).fileName);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, DocumentFile.fromSingleUri(owner, Uri.parse(MyDownloadActivity.items.get(position).fileName)).getUri());
                 shareIntent= Intent.createChooser(shareIntent, "Share Picture Via..");
-        act = owner;
-        intent = shareIntent;
-        break;
+                intent = shareIntent;
+                break;
             case 1:
                 owner.pendingAction = 1;
                 // Nothing is deleted until the dialog's delete button is tapped.
@@ -76,10 +73,9 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                 AppClass.getInstance().setWallpaperBitmap(owner.scaledBitmap);
                 intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                 intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(MainActivity.instance, MyWallpaperService.class));
-        act = owner;
-        break;
+                break;
             case 4:
-        owner.menu.setGroupVisible(R.id.defaultMenu, false);
+                owner.menu.setGroupVisible(R.id.defaultMenu, false);
                 owner.menu.setGroupVisible(R.id.editedMenu, true);
                 owner.selectionMode = true;
                 // Selection mode starts with the long-pressed item passed in, unlike the menu's
@@ -89,6 +85,6 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
             default:
                 return;
         }
-        act.startActivity(intent);
+        owner.startActivity(intent);
     }
 }

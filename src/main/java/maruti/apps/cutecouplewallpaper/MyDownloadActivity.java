@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -210,17 +209,16 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
         // The static list outlives earlier instances, so it is emptied before the rescan refills
         // it.
         items.clear();
-        loadingView = (TextView) findViewById(R.id.tvLoading);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        AdView mAdView = (AdView) findViewById(R.id.adBanner);
+        loadingView = findViewById(R.id.tvLoading);
+        recyclerView = findViewById(R.id.recycler_view);
+        AdView mAdView = findViewById(R.id.adBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         try {
-            ActionBar ab = getSupportActionBar();
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_button);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            ab.setTitle("My Downloads");
+            getSupportActionBar().setTitle("My Downloads");
         } catch (Exception e) {
         }
         // The folder scan runs off the UI thread; items is filled there and only shown in

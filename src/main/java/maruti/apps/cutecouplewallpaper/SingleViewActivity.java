@@ -168,7 +168,7 @@ public class SingleViewActivity extends AppCompatActivity {
                     fileName = sppp[1].split("/")[sppp[1].split("/").length - 1];
                     progressDialog = new ProgressDialog(SingleViewActivity.this);
                     progressDialog.setMessage("Downloading...");
-                    progressDialog.setProgressStyle(progressDialog.STYLE_SPINNER);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setIndeterminate(false);
                     progressDialog.setMax(100);
                     progressDialog.show();
@@ -186,7 +186,7 @@ public class SingleViewActivity extends AppCompatActivity {
                     try {
 
                         // Integer.MIN_VALUE requests the original image size
-                        File fil = (File) Glide.with(SingleViewActivity.this).downloadOnly().load(pictureUrl)
+                        File fil = Glide.with(SingleViewActivity.this).downloadOnly().load(pictureUrl)
                                 .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                         {
@@ -418,10 +418,10 @@ public class SingleViewActivity extends AppCompatActivity {
         viewPager.setCurrentItem(startPosition);
         viewPager.setPageTransformer(true, new PagerTransformer());
 
-        FloatingActionMenu actionMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
+        FloatingActionMenu actionMenu = findViewById(R.id.action_menu);
 
 
-        liveButton = (FloatingActionButton) findViewById(R.id.btn_setlivebg);
+        liveButton = findViewById(R.id.btn_setlivebg);
         liveButton.setOnClickListener(new View.OnClickListener() {
 
 
@@ -442,9 +442,7 @@ public class SingleViewActivity extends AppCompatActivity {
 
                     @Override
                     public void onBitmapLoaded(Bitmap loaded, Picasso.LoadedFrom from) {
-                        Bitmap mbmp = loaded;
-                        mbmp = Bitmap.createScaledBitmap(mbmp, AppClass.screenWidth, AppClass.screenHeight, true);
-                        AppClass.getInstance().setWallpaperBitmap(mbmp);
+                        AppClass.getInstance().setWallpaperBitmap(Bitmap.createScaledBitmap(loaded, AppClass.screenWidth, AppClass.screenHeight, true));
 
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -457,7 +455,7 @@ public class SingleViewActivity extends AppCompatActivity {
         });
 
 
-        downloadButton = (FloatingActionButton) findViewById(R.id.btn_dw);
+        downloadButton = findViewById(R.id.btn_dw);
         downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -491,7 +489,7 @@ public class SingleViewActivity extends AppCompatActivity {
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        setWallpaperButton = (FloatingActionButton) findViewById(R.id.btn_setbg);
+        setWallpaperButton = findViewById(R.id.btn_setbg);
         setWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -522,12 +520,11 @@ public class SingleViewActivity extends AppCompatActivity {
                             @Override
                             protected Void doInBackground(Void... params) {
 
-                               Bitmap mbmp = loaded;
-                                mbmp = Bitmap.createScaledBitmap(mbmp, AppClass.screenWidth, AppClass.screenHeight, true);
+                                Bitmap scaled = Bitmap.createScaledBitmap(loaded, AppClass.screenWidth, AppClass.screenHeight, true);
                                 WallpaperManager myWallpaperManager
                                         = WallpaperManager.getInstance(getApplicationContext());
                                 try {
-                                    myWallpaperManager.setBitmap(mbmp);
+                                    myWallpaperManager.setBitmap(scaled);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     failed = true;
@@ -548,7 +545,7 @@ public class SingleViewActivity extends AppCompatActivity {
             }
         });
 
-        favButton = (FloatingActionButton) findViewById(R.id.btn_fav);
+        favButton = findViewById(R.id.btn_fav);
         // On first creation currentPicture is still null here, so isFavourite returns false and
         // the heart starts as a border. The first settled scroll then calls i, which sets the real
         // state.
@@ -694,20 +691,14 @@ public class SingleViewActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             final View v = inflater.inflate(R.layout.single_image, container,
                     false);
-            final ImageView photo = (ImageView) v.findViewById(R.id.single_img);
+            final ImageView photo = v.findViewById(R.id.single_img);
 
 
             // Loads the URL part of the entry, after "]".
-            RequestBuilder gl = Glide.with(ctx).load(pictureUrls.get(position).split("]")[1]).centerCrop();
-            RequestBuilder tGL = (RequestBuilder) gl;
-            DiskCacheStrategy dc = DiskCacheStrategy.ALL;
-            RequestBuilder hl = (RequestBuilder) tGL.diskCacheStrategy(dc);
-
-            RequestBuilder hl1 = hl;
-            hl1.transition(DrawableTransitionOptions.withCrossFade());
-
-            RequestBuilder hl3 = hl1;
-            hl3.into(photo);
+            RequestBuilder<Drawable> request = Glide.with(ctx).load(pictureUrls.get(position).split("]")[1]).centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(photo);
 
 
             // FIT_XY stretches the image to fill the view, ignoring its aspect ratio.

@@ -208,7 +208,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
         // toggle.
         instance = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(Color.parseColor("#000000"));
         setSupportActionBar(toolbar);
@@ -231,14 +231,14 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
 
         findViewById(R.id.rlDelete).setOnClickListener(this);
         findViewById(R.id.rllivebg).setOnClickListener(this);
-        slideshowButton = (FrameLayout) findViewById(R.id.btn_slideshow);
+        slideshowButton = findViewById(R.id.btn_slideshow);
         slideshowButton.setOnClickListener(this);
-        pauseButton = (FrameLayout) findViewById(R.id.btn_pause);
+        pauseButton = findViewById(R.id.btn_pause);
         pauseButton.setOnClickListener(this);
 
         // pageCount is taken once here. The slideshow uses it to detect the last page.
         pageCount = images.size();
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setOnPageChangeListener(SingleViewImageActivity.this);
         // The true argument draws pages in reverse order while pageTransformer sets each page's
         // alpha.
@@ -252,7 +252,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
 
         // bottomBar must be assigned before the "play" check below, because onClick reads its
         // visibility.
-        bottomBar = (RelativeLayout) findViewById(R.id.rlBottom);
+        bottomBar = findViewById(R.id.rlBottom);
 
         try {
             String fileName = null;
@@ -534,10 +534,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
         // RESULT_OK while returnedFromWallpaper is true.
         if (requestCode == 215) {
 
-            boolean exit = false;
-            if (resultCode == RESULT_OK)
-                exit = true;
-            if (exit && returnedFromWallpaper) {
+            if (resultCode == RESULT_OK && returnedFromWallpaper) {
                 MyDownloadActivity.instance.removeItem(currentPosition);
                 finish();
             }

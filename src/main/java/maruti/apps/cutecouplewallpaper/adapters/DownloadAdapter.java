@@ -3,6 +3,7 @@ package maruti.apps.cutecouplewallpaper.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import maruti.apps.cutecouplewallpaper.R;
 import maruti.apps.cutecouplewallpaper.SingleViewActivity;
@@ -70,10 +73,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // field.
         viewHolder.downloadCount.setText(parts[2] + " Downloads");
 
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+        RequestBuilder<Drawable> request = Glide.with(context)
                 .load(parts[1])
-                .override(270, width)).diskCacheStrategy(DiskCacheStrategy.ALL);
-        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                .override(270, width).diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.transition(DrawableTransitionOptions.withCrossFade());
         request.into(viewHolder.thumbnail);
 
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -102,8 +105,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public DownloadViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.grid_image);
-            downloadCount = (TextView) itemView.findViewById(R.id.txtdw);
+            thumbnail = itemView.findViewById(R.id.grid_image);
+            downloadCount = itemView.findViewById(R.id.txtdw);
             thumbnail.setClickable(true);
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,10 +169,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         // Half the screen width in pixels, e.g. 540 on a 1080-pixel-wide display.
         int width = metrics.widthPixels / 2;
 
-        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(new File(wallpaperItem.fileName))
-                .override(270, width))
-                .centerCrop())
+                .override(270, width)
+                .centerCrop()
                 .into(holder.thumbnail);
 
         // The checkbox handler reads this tag back to find its item.
@@ -213,9 +213,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivAlbumThumb);
+            thumbnail = itemView.findViewById(R.id.ivAlbumThumb);
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            checkBox = (ToggleButton) itemView.findViewById(R.id.checkBox1);
+            checkBox = itemView.findViewById(R.id.checkBox1);
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -84,16 +84,16 @@ public class BoysPicFragment extends Fragment {
             categoryId = getArguments().getString("catid");
             categoryName = getArguments().getString("catname");
             rootView = inflater.inflate(R.layout.activity_fragment, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.gridView);
-            TextView messageTextView = (TextView) rootView.findViewById(R.id.txtmessage);
+            recyclerView = rootView.findViewById(R.id.gridView);
+            TextView messageTextView = rootView.findViewById(R.id.txtmessage);
             recyclerView.setHasFixedSize(true);
             // GridLayoutManager extends LinearLayoutManager, so it fits the field; 2 is the column
             // count.
             layoutManager = new GridLayoutManager(getActivity(), 2);
             layoutManager.setOrientation(1);
-            AdView adView = (AdView) rootView.findViewById(R.id.adBanner);
+            AdView adView = rootView.findViewById(R.id.adBanner);
             adView.loadAd(new AdRequest.Builder().build());
-            topButton = (Button) rootView.findViewById(R.id.btntop);
+            topButton = rootView.findViewById(R.id.btntop);
             statusList = new ArrayList<>();
             // Only the "Boys Pic" category starts a fetch; any other name leaves statusList empty.
             if (categoryName.equals("Boys Pic")) {
@@ -120,7 +120,7 @@ public class BoysPicFragment extends Fragment {
                     builder.show();
                 }
             }
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipecontainer);
+            swipeRefresh = rootView.findViewById(R.id.swipecontainer);
             swipeRefresh.setColorSchemeResources(R.color.colorAccent);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 public void onRefresh() {
@@ -174,7 +174,7 @@ public class BoysPicFragment extends Fragment {
         // Seeded with the current time, so each refresh gives a new order; no new request is made.
         Collections.shuffle(statusList, new Random(System.currentTimeMillis()));
         if ((statusList.size() > 0) & (statusList != null)) {
-            this.itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
+            this.itemArray = statusList.toArray(new String[statusList.size()]);
             // A fresh adapter makes the positions sent to SingleViewActivity match the shuffled
             // order.
             adapter = new DownloadAdapter(getContext(), itemArray, categoryName);
@@ -227,14 +227,14 @@ public class BoysPicFragment extends Fragment {
                     // Builds the "id]url]count" form that DownloadAdapter splits;
                     // getSecondDecoded() is prefixed to statusdesc to make the URL, so no field
                     // may contain "]".
-                    statusList.add(obj.getString("statusid").toString() +
+                    statusList.add(obj.getString("statusid") +
                             "]" +
                             AppClass.getInstance().getSecondDecoded() +
-                            obj.getString("statusdesc").toString() +
+                            obj.getString("statusdesc") +
                             "]" +
-                            obj.getString("totaldw").toString());
+                            obj.getString("totaldw"));
                 }
-                itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
+                itemArray = statusList.toArray(new String[statusList.size()]);
                 adapter = new DownloadAdapter(getContext(), itemArray, categoryName);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);

@@ -84,16 +84,16 @@ public class CouplePicFragment extends Fragment {
             this.categoryId = getArguments().getString("catid");
             this.categoryName = getArguments().getString("catname");
             this.rootView = inflater.inflate(R.layout.activity_fragment, container, false);
-            this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.gridView);
-            TextView messageTextView = (TextView) this.rootView.findViewById(R.id.txtmessage);
+            this.recyclerView = this.rootView.findViewById(R.id.gridView);
+            TextView messageTextView = this.rootView.findViewById(R.id.txtmessage);
             this.recyclerView.setHasFixedSize(true);
             // Two columns; GridLayoutManager is a subclass of LinearLayoutManager, which the field
             // type requires.
             this.layoutManager = new GridLayoutManager(getActivity(), 2);
             this.layoutManager.setOrientation(1);
-            AdView adView = (AdView) this.rootView.findViewById(R.id.adBanner);
+            AdView adView = this.rootView.findViewById(R.id.adBanner);
             adView.loadAd(new AdRequest.Builder().build());
-            this.topButton = (Button) this.rootView.findViewById(R.id.btntop);
+            this.topButton = this.rootView.findViewById(R.id.btntop);
             statusList = new ArrayList();
             // Only "Couple Pic" triggers the request; other category names leave statusList empty.
             if (this.categoryName.equals("Couple Pic")) {
@@ -120,7 +120,7 @@ public class CouplePicFragment extends Fragment {
                     builder.show();
                 }
             }
-            this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipecontainer);
+            this.swipeRefresh = this.rootView.findViewById(R.id.swipecontainer);
             this.swipeRefresh.setColorSchemeResources(R.color.colorAccent);
             this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 public void onRefresh() {
@@ -173,7 +173,7 @@ public class CouplePicFragment extends Fragment {
         // A time-based seed gives a different order on each refresh; nothing is fetched again.
         Collections.shuffle(statusList, new Random(System.currentTimeMillis()));
         if ((statusList.size() > 0) & (statusList != null)) {
-            this.itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
+            this.itemArray = statusList.toArray(new String[statusList.size()]);
             // A new adapter keeps the index passed to SingleViewActivity in line with the shuffled
             // order.
             DownloadAdapter = new DownloadAdapter(getContext(), itemArray, categoryName);
@@ -228,14 +228,14 @@ public class CouplePicFragment extends Fragment {
                     // Produces "id]url]count" for DownloadAdapter to split; the URL is
                     // getSecondDecoded() followed by statusdesc, and "]" must not appear inside
                     // any field.
-                    statusList.add(obj.getString("statusid").toString() +
+                    statusList.add(obj.getString("statusid") +
                             "]" +
                             AppClass.getInstance().getSecondDecoded() +
-                            obj.getString("statusdesc").toString() +
+                            obj.getString("statusdesc") +
                             "]" +
-                            obj.getString("totaldw").toString());
+                            obj.getString("totaldw"));
                 }
-                itemArray = (String[]) statusList.toArray(new String[statusList.size()]);
+                itemArray = statusList.toArray(new String[statusList.size()]);
                 DownloadAdapter = new DownloadAdapter(getContext(), itemArray, categoryName);
                 recyclerView.setAdapter(DownloadAdapter);
                 recyclerView.setLayoutManager(layoutManager);

@@ -277,8 +277,8 @@ public class OnlineFragment extends Fragment {
                         // Three fields joined with ']': id, getSecondDecoded() plus desc, then
                         // totaldw. Example: "12", "a.jpg", "40" becomes "12]" + prefix +
                         // "a.jpg]40". A value containing ']' blurs the field boundaries.
-                        sharedImages.add(hotels.getString("statusid").toString() + "]" + AppClass.getInstance().getSecondDecoded() +
-                                hotels.getString("statusdesc").toString() + "]" + hotels.getString("totaldw").toString());
+                        sharedImages.add(hotels.getString("statusid") + "]" + AppClass.getInstance().getSecondDecoded() +
+                                hotels.getString("statusdesc") + "]" + hotels.getString("totaldw"));
 
                     }
 

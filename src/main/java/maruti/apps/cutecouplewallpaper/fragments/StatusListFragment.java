@@ -85,17 +85,17 @@ public class StatusListFragment extends Fragment {
             categoryName = getArguments().getString("catname");
 
             rootView = inflater.inflate(R.layout.activity_fragment, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.gridView);
+            recyclerView = rootView.findViewById(R.id.gridView);
             recyclerView.setHasFixedSize(true);
             layoutManager = new GridLayoutManager(getActivity(), 2);
             layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
-            AdView mAdView = (AdView) rootView.findViewById(R.id.adBanner);
+            AdView mAdView = rootView.findViewById(R.id.adBanner);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
 
-            topButton = (Button) rootView.findViewById(R.id.btntop);
+            topButton = rootView.findViewById(R.id.btntop);
             // These lists are static, so every instance that builds its view replaces the lists
             // all instances share.
             statusEntries = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class StatusListFragment extends Fragment {
             prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             boolean updateCount = prefs.getBoolean("UpdateCount", false);
             prefsEditor = prefs.edit();
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipecontainer);
+            swipeRefresh = rootView.findViewById(R.id.swipecontainer);
             swipeRefresh.setColorSchemeResources(R.color.colorAccent);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -263,10 +263,10 @@ public class StatusListFragment extends Fragment {
                         // Each entry has the form statusid]getSecondDecoded()+statusdesc]totaldw,
                         // for example "12]" + second + "hello]40". A "]" inside any field would
                         // shift the separators.
-                        statusEntries.add(data1.getString("statusid").toString() + "]" +
+                        statusEntries.add(data1.getString("statusid") + "]" +
                                 AppClass.getInstance().getSecondDecoded() +
-                                data1.getString("statusdesc").toString() + "]" +
-                                data1.getString("totaldw").toString());
+                                data1.getString("statusdesc") + "]" +
+                                data1.getString("totaldw"));
                     }
 
                     // One index per pair start: six entries give 0, 2, 4. An odd last entry has no
