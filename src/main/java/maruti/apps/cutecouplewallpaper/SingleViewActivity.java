@@ -1,5 +1,7 @@
 package maruti.apps.cutecouplewallpaper;
 
+import static com.bumptech.glide.request.target.Target.SIZE_ORIGINAL;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
@@ -182,12 +184,11 @@ public class SingleViewActivity extends AppCompatActivity {
                 @Override
                 protected Void doInBackground(Void... strings) {
                     // First tries to copy the file Glide fetches; any exception, including a
-                    // failed cast or a failed copy, falls through to reading the URL directly.
+                    // failed fetch or a failed copy, falls through to reading the URL directly.
                     try {
 
-                        // Integer.MIN_VALUE requests the original image size
                         File fil = Glide.with(SingleViewActivity.this).downloadOnly().load(pictureUrl)
-                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                .submit(SIZE_ORIGINAL, SIZE_ORIGINAL).get();
 
                         {
                             InputStream in = null;
@@ -364,7 +365,7 @@ public class SingleViewActivity extends AppCompatActivity {
 
 
         // Allows network on the main thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
@@ -547,8 +548,8 @@ public class SingleViewActivity extends AppCompatActivity {
 
         favButton = findViewById(R.id.btn_fav);
         // On first creation currentPicture is still null here, so isFavourite returns false and
-        // the heart starts as a border. The first settled scroll then calls i, which sets the real
-        // state.
+        // the heart starts as a border. The first settled scroll then calls onPageSelected, which
+        // sets the real state.
         if (isFavourite(currentPicture)) {
             favButton.setImageResource(R.drawable.heart_fill);
             favButton.setTag("fill");
@@ -582,16 +583,16 @@ public class SingleViewActivity extends AppCompatActivity {
         currentPicture = pictureUrls.get(viewPager.getCurrentItem());
         String firstStatusId = currentPicture.split("]")[0];
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            // Lets the first scroll callback with zero offset call i exactly once, so the start
-            // page gets its favourite state and statusId.
+            // Lets the first scroll callback with zero offset call onPageSelected exactly once, so
+            // the start page gets its favourite state and statusId.
             Boolean initialScroll = true;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // runs the page handler once for the page shown first
                 if (initialScroll && positionOffset == 0.0f && positionOffsetPixels == 0) {
-                    // i ignores its argument and reads getCurrentItem, so this handles the start
-                    // page, not page 0.
+                    // onPageSelected ignores its argument and reads getCurrentItem, so this handles
+                    // the start page, not page 0.
                     onPageSelected(0);
                     initialScroll = false;
                 }
@@ -606,8 +607,8 @@ public class SingleViewActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 currentPicture = pictureUrls.get(viewPager.getCurrentItem());
                 statusId = currentPicture.split("]")[0];
-                // Starting from 1, the fifth call of i shows an ad and resets, then every fifth
-                // call after that (5, 10, 15...). The initial i(0) counts as a call.
+                // Starting from 1, the fifth call shows an ad and resets, then every fifth call
+                // after that (5, 10, 15...). The initial onPageSelected(0) counts as a call.
                 if (adCounter == 5) {
                     AppClass.getInstance().showInterstitial(SingleViewActivity.this);
                     adCounter = 1;

@@ -202,7 +202,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
         images = MyDownloadActivity.items;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(Color.parseColor("#000000"));
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         // toggleBars loads its animations from this static reference, so it must be set before any
         // toggle.
@@ -210,7 +210,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setBackgroundColor(Color.parseColor("#000000"));
+        toolbar.setBackgroundColor(Color.BLACK);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -401,8 +401,8 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                     // A file that does not decode is passed over like a missing one.
                     if (wallpaperBitmap == null)
                         break;
-                    // The bitmap is scaled to AppClass.width by AppClass.height before it is
-                    // handed to AppClass.
+                    // The bitmap is scaled to AppClass.screenWidth by AppClass.screenHeight before
+                    // it is handed to AppClass.
                     wallpaperBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, AppClass.screenWidth, AppClass.screenHeight, true);
                     AppClass.getInstance().setWallpaperBitmap(wallpaperBitmap);
                     // This opens the system live-wallpaper preview with this app's

@@ -41,7 +41,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
      */
     int selectedCount;
     /**
-     * Refreshed from items.size() on every call to c().
+     * Refreshed from items.size() on every call to getItemCount().
      */
     int totalCount;
     private List<WallpaperItem> items;
@@ -99,7 +99,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         for (WallpaperItem item : items) {
             item.favorite = allSelected;
         }
-        // Uses totalCount as of the last c() call, e.g. 10 items gives selectedCount 10.
+        // Uses totalCount as of the last getItemCount() call, e.g. 10 items gives selectedCount 10.
         selectedCount = allSelected ? totalCount : 0;
         notifyDataSetChanged();
     }

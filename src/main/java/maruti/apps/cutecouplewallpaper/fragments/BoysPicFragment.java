@@ -77,7 +77,7 @@ public class BoysPicFragment extends Fragment {
         // Built once and cached, so later calls return the same rootView with its listeners
         // already attached.
         if (rootView == null) {
-            // Without m() nothing is built and null is returned.
+            // Without getArguments() nothing is built and null is returned.
             if (getArguments() == null) {
                 return rootView;
             }
@@ -90,7 +90,7 @@ public class BoysPicFragment extends Fragment {
             // GridLayoutManager extends LinearLayoutManager, so it fits the field; 2 is the column
             // count.
             layoutManager = new GridLayoutManager(getActivity(), 2);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(GridLayoutManager.VERTICAL);
             AdView adView = rootView.findViewById(R.id.adBanner);
             adView.loadAd(new AdRequest.Builder().build());
             topButton = rootView.findViewById(R.id.btntop);
@@ -136,8 +136,8 @@ public class BoysPicFragment extends Fragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Scroll errors are logged, not rethrown.
                     try {
-                        // Refresh stays enabled only while V1() reports 0, so the pull gesture
-                        // cannot start from mid-list.
+                        // Refresh stays enabled only while findFirstVisibleItemPosition() reports
+                        // 0, so the pull gesture cannot start from mid-list.
                         if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             swipeRefresh.setEnabled(false);
                         } else {
@@ -154,7 +154,7 @@ public class BoysPicFragment extends Fragment {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // topButton shows whenever V1() is non-zero.
+                    // topButton shows whenever findFirstVisibleItemPosition() is non-zero.
                     int vis = layoutManager.findFirstVisibleItemPosition() != 0 ? View.VISIBLE : View.GONE;
                     topButton.setVisibility(vis);
                 }

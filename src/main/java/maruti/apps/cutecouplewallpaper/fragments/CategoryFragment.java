@@ -52,8 +52,8 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // If m() gives null, no view is built and the field is returned as it stands, which is
-        // null on the first call.
+        // If getArguments() gives null, no view is built and the field is returned as it stands,
+        // which is null on the first call.
         if (getArguments() == null) {
             return rootView;
         }

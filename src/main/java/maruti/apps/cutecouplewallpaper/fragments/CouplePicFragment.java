@@ -77,7 +77,7 @@ public class CouplePicFragment extends Fragment {
         // The view is created once and cached; repeat calls hand back the same rootView and
         // listeners.
         if (this.rootView == null) {
-            // With no m() the method returns null and builds nothing.
+            // With no getArguments() the method returns null and builds nothing.
             if (getArguments() == null) {
                 return this.rootView;
             }
@@ -90,7 +90,7 @@ public class CouplePicFragment extends Fragment {
             // Two columns; GridLayoutManager is a subclass of LinearLayoutManager, which the field
             // type requires.
             this.layoutManager = new GridLayoutManager(getActivity(), 2);
-            this.layoutManager.setOrientation(1);
+            this.layoutManager.setOrientation(GridLayoutManager.VERTICAL);
             AdView adView = this.rootView.findViewById(R.id.adBanner);
             adView.loadAd(new AdRequest.Builder().build());
             this.topButton = this.rootView.findViewById(R.id.btntop);
@@ -135,8 +135,8 @@ public class CouplePicFragment extends Fragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Exceptions during scroll handling are logged and swallowed.
                     try {
-                        // Pull-to-refresh is allowed only when V1() reports 0, keeping the gesture
-                        // from firing partway down the list.
+                        // Pull-to-refresh is allowed only when findFirstVisibleItemPosition()
+                        // reports 0, keeping the gesture from firing partway down the list.
                         if (layoutManager.findFirstVisibleItemPosition() > 0) {
                             swipeRefresh.setEnabled(false);
                         } else {
@@ -153,7 +153,7 @@ public class CouplePicFragment extends Fragment {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // topButton is visible exactly when V1() is not 0.
+                    // topButton is visible exactly when findFirstVisibleItemPosition() is not 0.
                     int vis = layoutManager.findFirstVisibleItemPosition() != 0 ? View.VISIBLE : View.GONE;
                     topButton.setVisibility(vis);
                 }

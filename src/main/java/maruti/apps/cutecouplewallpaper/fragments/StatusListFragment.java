@@ -77,8 +77,8 @@ public class StatusListFragment extends Fragment {
         // network fetch run only on first creation; later calls return the cached view.
         if (rootView == null) {
 
-            // When m() returns null, nothing is built and null is returned; rootView stays null,
-            // so the next call tries again.
+            // When getArguments() returns null, nothing is built and null is returned; rootView
+            // stays null, so the next call tries again.
             if (getArguments()==null) return rootView;
 
             categoryId = getArguments().getString("catid");
@@ -161,7 +161,7 @@ public class StatusListFragment extends Fragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    // The top button is hidden only while V1() reports 0.
+                    // The top button is hidden only while findFirstVisibleItemPosition() reports 0.
                     topButton.setVisibility(firstVisibleItem == 0 ? View.GONE : View.VISIBLE);
                 }
             });
