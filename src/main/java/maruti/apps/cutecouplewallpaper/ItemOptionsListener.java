@@ -55,13 +55,13 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                 return;
             case 3:
                 owner.pendingAction = 1;
-                File target_file1 = new File(MyDownloadActivity.items.get(position).fileName);
+                File file = new File(MyDownloadActivity.items.get(position).fileName);
                 // A file removed since the scan stops here with a toast instead of being decoded.
-                if (!target_file1.exists()) {
+                if (!file.exists()) {
                     Toast.makeText(owner.context, "Try again later...", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Bitmap bitmap = BitmapFactory.decodeFile(target_file1.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // So does a file that does not decode, such as an empty or partly written one.
                 if (bitmap == null) {
                     Toast.makeText(owner.context, "Try again later...", Toast.LENGTH_SHORT).show();

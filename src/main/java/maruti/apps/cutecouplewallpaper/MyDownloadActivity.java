@@ -87,16 +87,16 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
      */
     public static void showDeleteDialog(Activity activity, final DeleteConfirmListener listener) {
         final Dialog dialog = new Dialog(activity, R.style.CustomDialogTheme);
-        View vieww = activity.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-        dialog.setContentView(vieww);
-        vieww.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.delete_dialog, null);
+        dialog.setContentView(dialogView);
+        dialogView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onConfirm();
                 dialog.dismiss();
             }
         });
-        vieww.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -116,9 +116,9 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
             return;
         }
         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
-        View vieww = getLayoutInflater().inflate(R.layout.rate_dioloug, null);
-        dialog.setContentView(vieww);
-        vieww.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
+        View dialogView = getLayoutInflater().inflate(R.layout.rate_dioloug, null);
+        dialog.setContentView(dialogView);
+        dialogView.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -131,7 +131,7 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
                 dialog.dismiss();
             }
         });
-        vieww.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

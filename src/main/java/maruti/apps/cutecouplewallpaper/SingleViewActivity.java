@@ -115,8 +115,8 @@ public class SingleViewActivity extends AppCompatActivity {
         List<String> favList = favouriteStore.getFavorites(SingleViewActivity.this);
         if (favList != null) {
 
-            for (String favURL : favList) {
-                if (favURL.equals(picture))
+            for (String favourite : favList) {
+                if (favourite.equals(picture))
                     return true;
             }
 
@@ -130,19 +130,19 @@ public class SingleViewActivity extends AppCompatActivity {
      * again when it starts.
      */
     public void downloadPicture(String url) {
-        File direct = new File(Environment.getExternalStorageDirectory() + "/CuteCouplepic");
+        File downloadFolder = new File(Environment.getExternalStorageDirectory() + "/CuteCouplepic");
 
-        if (!direct.exists()) {
-            direct.mkdirs();
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
-        String[] spl = url.split("/");
+        String[] segments = url.split("/");
         // Keeps the last path segment, e.g. "a/b/pic.jpg" gives "pic.jpg". It must be set before
         // the task runs because onPostExecute prepends the folder to it.
-        savedPath = spl[spl.length - 1];
-        File fil = new File(Environment.getExternalStorageDirectory() + "/CuteCouplepic/" + savedPath);
+        savedPath = segments[segments.length - 1];
+        File savedFile = new File(Environment.getExternalStorageDirectory() + "/CuteCouplepic/" + savedPath);
         // An existing file with that name is not downloaded again and no wallpaper dialog is
         // offered.
-        if (fil.exists()) {
+        if (savedFile.exists()) {
             Toast.makeText(SingleViewActivity.this, "Download complete.", Toast.LENGTH_SHORT).show();
         } else {
             new AsyncTask<Void, Void, Void>() {
@@ -164,10 +164,10 @@ public class SingleViewActivity extends AppCompatActivity {
                     }
                     // An entry without "]" throws here, on the main thread, before the dialog is
                     // shown.
-                    String[] sppp = currentPicture.split("]");
+                    String[] parts = currentPicture.split("]");
                     // Taken here, so paging on during the download saves the picture it began with.
-                    pictureUrl = sppp[1];
-                    fileName = sppp[1].split("/")[sppp[1].split("/").length - 1];
+                    pictureUrl = parts[1];
+                    fileName = parts[1].split("/")[parts[1].split("/").length - 1];
                     progressDialog = new ProgressDialog(SingleViewActivity.this);
                     progressDialog.setMessage("Downloading...");
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -187,14 +187,14 @@ public class SingleViewActivity extends AppCompatActivity {
                     // failed fetch or a failed copy, falls through to reading the URL directly.
                     try {
 
-                        File fil = Glide.with(SingleViewActivity.this).downloadOnly().load(pictureUrl)
+                        File cached = Glide.with(SingleViewActivity.this).downloadOnly().load(pictureUrl)
                                 .submit(SIZE_ORIGINAL, SIZE_ORIGINAL).get();
 
                         {
                             InputStream in = null;
                             OutputStream out = null;
 
-                            in = new java.io.FileInputStream(fil);
+                            in = new java.io.FileInputStream(cached);
                             out = new FileOutputStream(
                                     Environment.getExternalStorageDirectory() + "/CuteCouplepic/"
                                             + fileName);
@@ -219,8 +219,8 @@ public class SingleViewActivity extends AppCompatActivity {
                         OutputStream output = null;
                         try {
                             URL url = new URL(pictureUrl);
-                            URLConnection conexion = url.openConnection();
-                            conexion.connect();
+                            URLConnection connection = url.openConnection();
+                            connection.connect();
 
                             input = new BufferedInputStream(url.openStream(), 8192);
                             output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/CuteCouplepic/" + fileName);
@@ -271,15 +271,15 @@ public class SingleViewActivity extends AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Bitmap mbmp = BitmapFactory.decodeFile(savedPath);
-                                if (mbmp == null) {
+                                Bitmap bitmap = BitmapFactory.decodeFile(savedPath);
+                                if (bitmap == null) {
                                     Toast.makeText(SingleViewActivity.this, "Try again later", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // Stretched to the exact screen size, so the aspect ratio is not
                                 // kept. The bitmap is stored on AppClass before the live-wallpaper
                                 // chooser opens.
-                                liveBitmap = Bitmap.createScaledBitmap(mbmp, AppClass.screenWidth, AppClass.screenHeight, true);
+                                liveBitmap = Bitmap.createScaledBitmap(bitmap, AppClass.screenWidth, AppClass.screenHeight, true);
                                 AppClass.getInstance().setWallpaperBitmap(liveBitmap);
 
                                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -599,7 +599,7 @@ public class SingleViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -676,9 +676,9 @@ public class SingleViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is the inflated view that instantiateItem returns.
-            return (arg0 == arg1);
+            return (view == object);
         }
 
         @Override

@@ -529,7 +529,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent outputFileUri) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 215 is handled. The entry is removed and the screen closed only on
         // RESULT_OK while returnedFromWallpaper is true.
         if (requestCode == 215) {
@@ -539,7 +539,7 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                 finish();
             }
         }
-        super.onActivityResult(requestCode, resultCode, outputFileUri);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ServerJobsTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         AppTestSupport.useServer(server);
         AppClass.setCloseCount(0);
-        AppClass.firstKey = AppClass.secondKey = AppClass.thirdKey = null;
+        AppClass.adPicture = AppClass.adUrl = AppClass.adName = null;
     }
 
     @After
@@ -398,9 +398,9 @@ public class ServerJobsTest {
         ads = "{\"posts\":[{\"ad_pic\":\"" + pic + "\",\"ad_url\":\"" + url + "\",\"ad_name\":\"Cute ad\"}]}";
         showTab(launch(), 3);
         assertTrue(requested.contains("/alex_ads.php"));
-        assertEquals(pic, AppClass.firstKey);
-        assertEquals(url, AppClass.secondKey);
-        assertEquals("Cute ad", AppClass.thirdKey);
+        assertEquals(pic, AppClass.adPicture);
+        assertEquals(url, AppClass.adUrl);
+        assertEquals("Cute ad", AppClass.adName);
     }
 
     @Test
@@ -419,7 +419,7 @@ public class ServerJobsTest {
         assertTrue(OnlineFragment.sharedImages.isEmpty());
         assertTrue(BoysPicFragment.statusList.isEmpty());
         assertTrue(StatusListFragment.statusEntries.isEmpty());
-        assertNull(AppClass.firstKey);
+        assertNull(AppClass.adPicture);
         assertFalse("Loading... is closed", loadingShown());
     }
 

@@ -49,7 +49,7 @@ public class CouplePicFragment extends Fragment {
      * is built.
      */
     public static ArrayList<String> statusList;
-    DownloadAdapter DownloadAdapter;
+    DownloadAdapter adapter;
     String categoryName;
     String categoryId;
     LinearLayoutManager layoutManager;
@@ -176,8 +176,8 @@ public class CouplePicFragment extends Fragment {
             this.itemArray = statusList.toArray(new String[statusList.size()]);
             // A new adapter keeps the index passed to SingleViewActivity in line with the shuffled
             // order.
-            DownloadAdapter = new DownloadAdapter(getContext(), itemArray, categoryName);
-            this.recyclerView.setAdapter(DownloadAdapter);
+            adapter = new DownloadAdapter(getContext(), itemArray, categoryName);
+            this.recyclerView.setAdapter(adapter);
         }
         // Applied even if the list is empty.
         this.recyclerView.setLayoutManager(layoutManager);
@@ -236,8 +236,8 @@ public class CouplePicFragment extends Fragment {
                             obj.getString("totaldw"));
                 }
                 itemArray = statusList.toArray(new String[statusList.size()]);
-                DownloadAdapter = new DownloadAdapter(getContext(), itemArray, categoryName);
-                recyclerView.setAdapter(DownloadAdapter);
+                adapter = new DownloadAdapter(getContext(), itemArray, categoryName);
+                recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
 
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -123,7 +123,7 @@ public class OnlineFragment extends Fragment {
                     alertDialogBuilder.setMessage("Please check your internet connection or try again later.");
                     alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Opens the system Wi-Fi settings screen.
                             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
@@ -131,8 +131,8 @@ public class OnlineFragment extends Fragment {
 
                     alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
 
@@ -271,14 +271,14 @@ public class OnlineFragment extends Fragment {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject hotels = (JSONObject) jsonArray.get(i);
+                        JSONObject post = (JSONObject) jsonArray.get(i);
 
 
                         // Three fields joined with ']': id, getSecondDecoded() plus desc, then
                         // totaldw. Example: "12", "a.jpg", "40" becomes "12]" + prefix +
                         // "a.jpg]40". A value containing ']' blurs the field boundaries.
-                        sharedImages.add(hotels.getString("statusid") + "]" + AppClass.getInstance().getSecondDecoded() +
-                                hotels.getString("statusdesc") + "]" + hotels.getString("totaldw"));
+                        sharedImages.add(post.getString("statusid") + "]" + AppClass.getInstance().getSecondDecoded() +
+                                post.getString("statusdesc") + "]" + post.getString("totaldw"));
 
                     }
 

@@ -154,8 +154,8 @@ public class StatusListFragment extends Fragment {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
-                    super.onScrollStateChanged(recyclerView, dx);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
@@ -350,7 +350,7 @@ public class StatusListFragment extends Fragment {
     }
 
     /**
-     * Fetches ad details into AppClass's static keys.
+     * Fetches ad details into AppClass's static ad fields.
      */
     public class AdsLoadTask extends AsyncTask<String, Void, String> {
 
@@ -390,10 +390,10 @@ public class StatusListFragment extends Fragment {
                             JSONObject data1 = (JSONObject) data.get(i);
                             // Each element overwrites all three keys, so only the last element in
                             // posts remains. optString gives an empty string for missing fields.
-                            AppClass.firstKey = data1.optString("ad_pic");
-                            AppClass.secondKey = data1.optString("ad_url");
-                            AppClass.thirdKey = data1.optString("ad_name");
-                            Glide.with(getContext()).load(AppClass.firstKey)
+                            AppClass.adPicture = data1.optString("ad_pic");
+                            AppClass.adUrl = data1.optString("ad_url");
+                            AppClass.adName = data1.optString("ad_name");
+                            Glide.with(getContext()).load(AppClass.adPicture)
                                     .preload(2000, 2000);
                         }
                     } catch (JSONException je) {

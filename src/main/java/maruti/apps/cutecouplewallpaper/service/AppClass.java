@@ -10,13 +10,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * The application: screen size, the house-ad keys, the interstitial counters, the picture that
- * MyWallpaperService draws, and the content server's address (the "server" setting).
+ * The application: screen size, the house ad's picture, link and name, the interstitial counters,
+ * the picture that MyWallpaperService draws, and the content server's address (the "server"
+ * setting).
  */
 public class AppClass extends Application {
     private static AppClass instance;
     public static int screenWidth, screenHeight;
-    public static String firstKey, secondKey, thirdKey;
+    public static String adPicture, adUrl, adName;
     private static int circleCount, closeCount;
     private Bitmap wallpaperBitmap;
     private InterstitialAd interstitialAd;
