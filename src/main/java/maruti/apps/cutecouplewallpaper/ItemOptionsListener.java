@@ -39,7 +39,6 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
                 owner.pendingAction = 1;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                new File(MyDownloadActivity.items.get(position).fileName);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, DocumentFile.fromSingleUri(owner, Uri.parse(MyDownloadActivity.items.get(position).fileName)).getUri());
                 shareIntent= Intent.createChooser(shareIntent, "Share Picture Via..");
                 intent = shareIntent;

@@ -277,7 +277,6 @@ public class MyDownloadActivity extends AppCompatActivity  implements ThumbnailA
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.getInt("rateCount", 0);
         editor = prefs.edit();
         // The usage hint is shown on the first two visits
         if (prefs.getBoolean("isFirstTime2", false)) {

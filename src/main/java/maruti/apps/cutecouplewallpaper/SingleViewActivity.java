@@ -403,7 +403,7 @@ public class SingleViewActivity extends AppCompatActivity {
 
         // Finishing on an empty list keeps setCurrentItem and pictureUrls.get below from running
         // with no pages.
-        if (pictureUrls.isEmpty() || pictureUrls.size()==0) {
+        if (pictureUrls.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Try again later.", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -581,7 +581,6 @@ public class SingleViewActivity extends AppCompatActivity {
         });
         Toast.makeText(getApplicationContext(), "Slide left or right to move.", Toast.LENGTH_SHORT).show();
         currentPicture = pictureUrls.get(viewPager.getCurrentItem());
-        String firstStatusId = currentPicture.split("]")[0];
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Lets the first scroll callback with zero offset call onPageSelected exactly once, so
             // the start page gets its favourite state and statusId.

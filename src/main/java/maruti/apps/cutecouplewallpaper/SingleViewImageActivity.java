@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -410,7 +409,6 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
                     Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(this, MyWallpaperService.class));
-                    intent.getExtras();
                     startActivity(intent);
 
                 }
@@ -425,8 +423,6 @@ public class SingleViewImageActivity extends AppCompatActivity implements ViewPa
 
         public ImagePagerAdapter(Context context) {
             this.context = context;
-            LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override

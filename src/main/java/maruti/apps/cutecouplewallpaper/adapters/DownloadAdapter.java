@@ -42,13 +42,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.categoryName = categoryName;
     }
 
-    /**
-     * Adapter positions map one-to-one onto indices of items.
-     */
-    private int normalizePosition(int position) {
-        return position;
-    }
-
     @Override
     public int getItemCount() {
         return items.length;
@@ -57,7 +50,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         DownloadViewHolder viewHolder = (DownloadViewHolder) holder;
-        normalizePosition(position);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager()

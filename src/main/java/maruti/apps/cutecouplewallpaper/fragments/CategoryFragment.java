@@ -58,7 +58,6 @@ public class CategoryFragment extends Fragment {
             return rootView;
         }
 
-        getArguments().getString("catid");
         categoryName = getArguments().getString("catname");
         rootView = inflater.inflate(
                 R.layout.activity_fragment, container, false);

@@ -102,7 +102,6 @@ public class StatusListFragment extends Fragment {
             shuffledEntries = new ArrayList<String>();
             pageIndices = new ArrayList<Integer>();
             prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            boolean updateCount = prefs.getBoolean("UpdateCount", false);
             prefsEditor = prefs.edit();
             swipeRefresh = rootView.findViewById(R.id.swipecontainer);
             swipeRefresh.setColorSchemeResources(R.color.colorAccent);
@@ -316,7 +315,7 @@ public class StatusListFragment extends Fragment {
                             alertDialog.show();
 
                         }
-                    } else if (!updateFlag) {
+                    } else {
                         // While no update is flagged, the stored flag is reset, so a later flagged
                         // update shows the dialog again.
                         prefsEditor.putBoolean("UpdateCount", false);
