@@ -34,7 +34,8 @@ class WallpaperTask extends AsyncTask<Void, Void, Void> {
             failed = true;
             return null;
         }
-        // Scaled straight to AppClass.screenWidth by AppClass.screenHeight, so the aspect ratio is not kept.
+        // Scaled straight to AppClass.screenWidth by AppClass.screenHeight, so the aspect ratio is
+        // not kept.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, AppClass.screenWidth, AppClass.screenHeight, true);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(listener.owner);
         try {
